@@ -648,7 +648,7 @@ public class FragmentReportByDate extends Fragment {
             // Dates range
             date1 = "01/" + func.doubleDigit(num) + "/" + year;
             date2 = "16/" + func.doubleDigit(num) + "/" + year;
-            String endMonth = func.getLastDayOfMonth(date2);
+            String endMonth = String.valueOf(func.getLastDayOfMonth(date2));
             String extraName = " (16-" + endMonth + ")";
 
             // Uses the same fortnight numbering as the loop: (fortnightNumber - 1) is days 1-15
@@ -692,7 +692,7 @@ public class FragmentReportByDate extends Fragment {
             // Dates range
             date1 = "01/" + func.doubleDigit(num) + "/" + year;
             date2 = "16/" + func.doubleDigit(num) + "/" + year;
-            String endMonth = func.getLastDayOfMonth(date2);
+            String endMonth = String.valueOf(func.getLastDayOfMonth(date2));
             String extraName = " (16-" + endMonth + ")";
 
             double income1 = getSum("+", "year='" + year + "' AND fortnight='" + (fortnightNumber - 1) + "'");

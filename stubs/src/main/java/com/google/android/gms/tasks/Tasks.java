@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' com.google.android.gms.tasks.Tasks.
+// Small working replacement: makes completed tasks for the other stand-ins (and tests).
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<>(null, e);
+    }
+}
