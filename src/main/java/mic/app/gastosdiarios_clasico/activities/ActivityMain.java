@@ -652,13 +652,11 @@ public class ActivityMain extends FragmentActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Adds a new home fragment over the container and removes the current one in a single
-        // state-loss-tolerant commit. fragment must be non-null here.
+        // Replaces whatever the container shows with a new home fragment in a single
+        // state-loss-tolerant commit.
         transaction
-                .add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU")
                 .setCustomAnimations(R.anim.right_in, R.anim.right_out)
-                .remove(fragment)
-                .show(fragment)
+                .replace(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU")
                 .commitAllowingStateLoss();
     }
 
