@@ -1,45 +1,22 @@
 package mic.app.gastosdiarios_clasico.activities;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
-import android.view.View;
+import android.support.v4.app.Fragment;
 
 import mic.app.gastosdiarios_clasico.R;
 import mic.app.gastosdiarios_clasico.fragments.FragmentDevelopment;
-import mic.app.gastosdiarios_clasico.utils.Theme;
 
 /**
  * Shows FragmentDevelopment below the app's toolbar. Opened from the settings' contact option (not on tablet landscape, where a dialog shows it).
  */
-public class ActivityDevelopment extends FragmentActivity {
+public class ActivityDevelopment extends ActivityFragmentHost {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_container);
-
-        Theme theme = new Theme(this, getWindow().getDecorView().findViewById(android.R.id.content));
-        theme.setLayoutMain(R.id.layoutMain);
-        theme.setToolbarImage(R.id.imageTitle);
-        theme.setToolbarTitle(R.id.textTitle).setText(R.string.title_contact);
-
-        // The fragment is always put into frameContainer, so its onCreateView gets a container.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frameContainer, new FragmentDevelopment())
-                .commitAllowingStateLoss();
-    }
-
-    public void onBackPressed(View view) {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
+    protected int getTitleId() {
+        return R.string.title_contact;
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            onBackPressed(getWindow().getDecorView().findViewById(android.R.id.content));
-        }
-        return false;
+    protected Fragment newFragment() {
+        return new FragmentDevelopment();
     }
 }
