@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.robolectric.Robolectric;
 
@@ -69,6 +70,9 @@ public final class AppRun {
     /** Builds, starts and resumes the activity an intent names, then lets its work finish. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        // The app's AsyncTasks run their background part at once on the calling thread, so that
+        // settle() never returns before a task has started (Robolectric resets this after a test).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

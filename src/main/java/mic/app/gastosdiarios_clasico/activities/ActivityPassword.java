@@ -192,9 +192,10 @@ public class ActivityPassword extends Activity {
 	private void sendMail(){
 		SharedPreferences.Editor editor = func.getSharedPreferences().edit();
 		
-		editor.putString("mail_send_to","");
+		editor.putString("mail_send_to", preferences.getString("password_email", ""));
 		editor.putString("mail_subject", func.getAppNameAndVersion());
 		editor.putString("mail_body", func.getstr(R.string.dialog_password) + ": " + password);
+		editor.putString("mail_attachment", "");
 		editor.apply();
 		
 		Intent intent = new Intent(this,GmailApi.class);

@@ -245,11 +245,9 @@ public class ActivityUpdateTables extends Activity {
                 List<String> accounts = database.getListAccounts();
                 int i = accounts.indexOf(func.getstr(R.string.cash));
                 if (i > -1) {
-                    if (accounts.size() >= 1) {
-                        database.selectAccount(accounts.get(0));
-                    }
-                } else {
                     database.selectAccount(func.getstr(R.string.cash));
+                } else if (accounts.size() >= 1) {
+                    database.selectAccount(accounts.get(0));
                 }
             }
         }

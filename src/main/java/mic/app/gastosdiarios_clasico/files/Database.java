@@ -691,7 +691,7 @@ public class Database extends SQLiteOpenHelper {
         values.put(FIELD_ISO_CODE, iso);
         values.put(FIELD_SYMBOL, symbol);
         values.put(FIELD_ICON, icon);
-        values.put(FIELD_SELECTED, FALSE);
+        if (id == 0) values.put(FIELD_SELECTED, FALSE);
 
         save(TABLE_CURRENCIES, id, values);
     }
@@ -715,7 +715,6 @@ public class Database extends SQLiteOpenHelper {
         values.put(FIELD_CONFIRMED, confirmed);
         values.put(FIELD_TRANSFER, transfer);
         // The derived date columns are computed from date here, so they stay consistent with it.
-        // Any path that edits date directly, such as updateTransfer, leaves them stale.
         values.put(FIELD_DATE_IDX, func.getDateIdx(date, time));
         values.put(FIELD_DAY, func.getDayNumber(date));
         values.put(FIELD_WEEK, func.getWeekNumber(date));
@@ -1925,10 +1924,16 @@ public class Database extends SQLiteOpenHelper {
         values.put(Database.FIELD_DETAIL, detail);
         values.put(Database.FIELD_DATE, date);
         values.put(Database.FIELD_TIME, time);
+        // The derived date columns follow the new date, as in writeMovement.
+        values.put(FIELD_DATE_IDX, func.getDateIdx(date, time));
+        values.put(FIELD_DAY, func.getDayNumber(date));
+        values.put(FIELD_WEEK, func.getWeekNumber(date));
+        values.put(FIELD_FORTNIGHT, func.getBiweekNumber(date));
+        values.put(FIELD_MONTH, func.getMonthNumber(date));
+        values.put(FIELD_YEAR, func.getYearNumber(date));
 
         SQLiteDatabase database = getSQLiteDatabase();
-        // Transfer rows are matched by date_idx and currency. Only the amount, detail, date and
-        // time change, so the derived date columns keep their old values.
+        // Transfer rows are matched by their old date_idx and currency.
         String str = FIELD_DATE_IDX + "=? AND " + FIELD_TRANSFER + "='1' AND " + FIELD_ISO_CODE + "=?";
         database.update(TABLE_MOVEMENTS, values, str, new String[]{dateIdx, isoCode});
     }

@@ -483,6 +483,8 @@ public class FileShare {
         format = fmt;
 
         if (isFileToExport) {
+            // The name was made with the format the dialog opened with: its extension follows.
+            fileName = fileName.substring(0, fileName.lastIndexOf('.') + 1) + format.toLowerCase();
             setFileExcel();
         } else {
             fileName = "database." + format.toLowerCase();

@@ -52,7 +52,7 @@ public class RestoreBackupString extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return restoreFromFile((String[]) params);
+        return restoreFromFile((String) params[0]);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class SearchBackupsOnDevice extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The task must be executed with no parameters or an empty array of Void. Any other array
-        // type fails this cast with ClassCastException.
-        return loadBackups((Void[]) params);
+        return loadBackups();
     }
 
     @Override
@@ -175,11 +173,11 @@ public class SearchBackupsOnDevice extends AsyncTask {
     private void restore(String fileName) {
 
         // The restore method is chosen by file name. Names containing "string" go through the
-        // semicolon text restore, read from the temp folder, which finishes the activity when
+        // semicolon text restore, read from the app's folder, which finishes the activity when
         // done. All others use BackupManager.restoreBackup, which runs synchronously on the UI
         // thread.
         if (fileName.contains("string")) {
-            new RestoreBackupString(context, activity, true, true).execute(new String[]{fileName});
+            new RestoreBackupString(context, activity, false, true).execute(new String[]{fileName});
         } else {
 
             if (backupManager.restoreBackup(fileName)) {

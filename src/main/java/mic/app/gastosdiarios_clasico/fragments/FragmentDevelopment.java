@@ -269,7 +269,7 @@ public class FragmentDevelopment extends Fragment {
         // original. Only a changed, non-empty text reaches the mail.
         if (edit.isEmpty()) {
             dialog.createDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
-        } else if (originalString.equals(edit_to.getText().toString())) {
+        } else if (edit.equals(originalString)) {
             dialog.createDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
         } else {
             // The body reads as language, a newline, the original in quotes, an arrow, then the

@@ -458,9 +458,7 @@ public class FragmentFrequentRecords extends Fragment {
         // textAmount is checked as well as the parsed value, so a blank field is rejected even if
         // strToDouble returns a nonzero default.
         if (amount != 0.0 && !textAmount.isEmpty()) {
-            // The text is compared with spinner_category, but new operations and sign changes set
-            // spinner_text.
-            if (!category.equals(func.getstr(R.string.spinner_category))) {
+            if (!category.equals(func.getstr(R.string.spinner_text))) {
                 save = true;
             } else {
                 if (sign.equals("+")) {
@@ -490,6 +488,7 @@ public class FragmentFrequentRecords extends Fragment {
             // Save the frequent movement.
             database.writeAutomatic(pointer, title, period, repeat,
                     each, isEnabled, account, category, amount, sign, detail, code, initialDate, nextDate);
+            if (pointer == 0) pointer = database.getLastId("table_automatics"); // The new row's id.
             // Create schedule records.
             if (isEnabled) {
                 // Records are created only for enabled operations. A disabled save only stores the
@@ -676,7 +675,8 @@ public class FragmentFrequentRecords extends Fragment {
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 if (dayOfWeek >= 1 && dayOfWeek <= 7) {
                     // DAY_OF_WEEK runs 1 (Sunday) to 7. This indexing therefore assumes the
-                    // week_days array starts with Sunday.
+                    // week_days array starts with Sunday. Weekly "each" is that DAY_OF_WEEK.
+                    each = dayOfWeek;
                     spinnerEach.setText(weekDays.get(dayOfWeek - 1));
                 }
             } else {
@@ -685,6 +685,7 @@ public class FragmentFrequentRecords extends Fragment {
                 // A day of 0 or less (an unparsable day) falls back to the text for day 1. A day
                 // above 31 would go past the 31-entry list.
                 if (day > 0) {
+                    each = day;
                     text = days.get(day - 1);
                 } else {
                     text = func.getstr(R.string.day) + " 1";
@@ -715,8 +716,8 @@ public class FragmentFrequentRecords extends Fragment {
                 // and updateDialog hides the day selector for them.
                 period = position;
                 spinnerFrequent.setText(frequents.get(position));
-                // The day text is rebuilt from the start date, because switching between weekly
-                // and monthly changes the meaning of "each".
+                // The day text and "each" are rebuilt from the start date, because switching
+                // between weekly and monthly changes the meaning of "each".
                 updateTextEach(initialDate); // Update text: "Day of the month" / "Day of the week"
                 updateDialog(); // Update the day selector visibility.
                 dialog.dismiss();
@@ -1006,6 +1007,9 @@ public class FragmentFrequentRecords extends Fragment {
         final AdapterList adapterList = new AdapterList(context, cursor, database, func, currency,
                 TEXT_SMALL, false);
         final Dialog dialog = this.dialog.buildDialog(R.layout.dialog_schedule, true);
+        // EditRecords refreshes this list and its total from these keys.
+        preferences.edit().putString("cursor_where", "code='" + code + "'").putString("cursor_order", "date_idx")
+                .putString("sum_where", "code='" + code + "'").apply();
 
         // Total.
         final TextView textTotal = this.dialog.setTotalText(R.id.textTotal);
@@ -1034,7 +1038,7 @@ public class FragmentFrequentRecords extends Fragment {
                 // Menu actions: "Edit", "Delete", "Cancel".
                 EditRecords editRecords = new EditRecords(activity, context, view,
                         adapterList, id);
-                editRecords.setTextTotal(textTotal, "*");
+                editRecords.setTextTotal(textTotal, ""); // Unsigned, as getTotal sums it.
                 editRecords.showMenuActions();
             }
         });
@@ -1458,8 +1462,8 @@ public class FragmentFrequentRecords extends Fragment {
      * configuration (operation).
      */
     private void updateDate() {
-        // A new start date also resets "each" to its day of the month, even when the period is
-        // weekly. The weekday text is set by updateTextEach below, not by this value.
+        // A new start date also resets "each"; for a weekly period updateTextEach below sets it to
+        // the weekday.
         each = func.getDayNumber(currentDate); // Day number.
         initialDate = currentDate; // Initial date.
         spinnerStartDate.setText(func.getDateToDisplay(currentDate));

@@ -343,6 +343,9 @@ public class FragmentMovementList extends Fragment {
     //******* ACTIONS *******************************************************************************
     private void showListCategories() {
         String accounts = func.getSelectedAccounts(db);
+        // With several accounts selected that text is "A, B", not an account: list the categories
+        // of every account, as for all accounts.
+        if (db.getListSelectedAccounts().size() > 1) { accounts = func.getstr(R.string.account_all); }
         // Categories are listed for the current sign only, which is why the button is enabled only
         // when exactly one of income or expense is shown.
         final List<ModelCategories> categories = db.getListRowCategories(category, signFilter, accounts, true);
@@ -367,7 +370,9 @@ public class FragmentMovementList extends Fragment {
     }
 
     private void dialogShare() {
-        // Shares exactly the rows of the current cursor; an empty result only shows a warning.
+        // Shares exactly the rows of the current cursor, which an edit or delete in EditRecords may
+        // have replaced in the adapter; an empty result only shows a warning.
+        cursor = adapter.getCursor();
         if (cursor.getCount() > 0) {
             FileShare share = new FileShare(context, activity);
             share.setFileExcelFromMovementList(cursor);
@@ -450,7 +455,8 @@ public class FragmentMovementList extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Only one task computes at a time; the flag is cleared again in onPostExecute.
+            // Only one task computes at a time; the flag is cleared as soon as the sum is done, since
+            // the next task may run before this one's onPostExecute.
             if (!isWorking) {
                 isWorking = true;
                 String where = preferences.getString("sum_where", "");
@@ -463,6 +469,7 @@ public class FragmentMovementList extends Fragment {
                 } else {
                     total = getSum(where, signFilter);
                 }
+                isWorking = false;
             }
 
             return true;
@@ -470,8 +477,6 @@ public class FragmentMovementList extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            isWorking = false;
-
             // The fragment may have been removed while summing; the views are touched only while
             // it is still attached and has a view.
             if (isFragmentSafe() && !isCancelled()) {
@@ -516,8 +521,13 @@ public class FragmentMovementList extends Fragment {
             imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
         }
 
-        // Refreshes the list for the new mode even when the text did not change.
-        updateAdapter();
+        // Refreshes the list for the new mode even when the text did not change; leaving the
+        // search goes back to the sign filter of the toggles.
+        if (enable) {
+            updateAdapter();
+        } else {
+            updateControls();
+        }
     }
 
     /**

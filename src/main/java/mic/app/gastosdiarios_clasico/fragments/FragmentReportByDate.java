@@ -962,13 +962,16 @@ public class FragmentReportByDate extends Fragment {
         // This cursor belongs to the dialog and is closed only by the close button; closing the
         // dialog any other way leaves it open.
         final Cursor cursor = getCursor(date2 + " " + sign, "date_idx, sign");
+        // EditRecords sums this row's movements again after an edit or a delete.
+        preferences.edit().putString("sum_where", (date2 + " " + sign).substring(4) + " "
+                + func.getSqlTransfer("transfers_reports_by_date")).apply();
         final AdapterList adapter = new AdapterList(context, cursor, database, func, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EditRecords records = new EditRecords(activity, context, view, adapter, id);
-                records.setTextTotal(textTotal, "*");
+                records.setTextTotal(textTotal, type == DOUBLE_REPORT ? "*" : getSign());
                 records.showMenuActions();
                 isEdited = true;
             }
@@ -1207,10 +1210,9 @@ public class FragmentReportByDate extends Fragment {
                 // The graph lists are static and read by ActivityGraph through the static getters,
                 // so they hold whatever the last report drew.
                 listLabels.add(model.getLabel());
-                listIncomes.add(model.getAmount());
-                // In a simple report each row has one sign, so the same amount goes into both
-                // graph lists.
-                listExpenses.add(model.getAmount());
+                // In a simple report each row has one sign, so the other graph list gets 0.
+                listIncomes.add(incomes);
+                listExpenses.add(expenses);
                 listCSV.add(convertToArray(String.valueOf(i + 1), model.getConcept(),
                         currency.format(incomes), currency.format(expenses), model.getDetail()));
                 listExport.add(new ModelExport(i + 1, model.getConcept(),

@@ -259,7 +259,7 @@ public class FragmentSettings extends Fragment {
         // Resets these two keys before the category editor opens, so it always starts with the tab
         // layout shown and on the "-" (expense) side.
         preferences.edit().putBoolean("hide_tab_layout", false).apply();
-        preferences.edit().putString("fragment_add_sign", "-").apply();
+        preferences.edit().putInt("fragment_categories_list", 1).apply();
 
         Intent intent = new Intent(activity, ActivityEditCategories.class);
         startActivity(intent);
@@ -1316,7 +1316,7 @@ public class FragmentSettings extends Fragment {
         } else {
 
             // IF suggestion TRANSLATION IS THE SAME, SHOW MESSAGE
-            if (originalString.equals(editString.getText().toString())) {
+            if (editString.getText().toString().equals(originalString)) {
                 dialog.createDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
             } else {
                 // PREPARE INFO TO SEND: original && suggestion TRANSLATION

@@ -58,9 +58,10 @@ import mic.app.gastosdiarios_clasico.utils.CustomDialog;
 import mic.app.gastosdiarios_clasico.utils.Function;
 
 /**
- * Dialog-styled activity that sends one mail through the Gmail API to the chosen account itself,
- * reading subject, body and attachment path from shared preferences. The outcome is shown in the
- * dialog and the activity stays open until the user closes it.
+ * Dialog-styled activity that sends one mail through the Gmail API from the chosen account, to the
+ * address in "mail_send_to" or else to that account itself, reading subject, body and attachment
+ * path from shared preferences. The outcome is shown in the dialog and the activity stays open
+ * until the user closes it.
  */
 public class GmailApi extends Activity {
 
@@ -91,6 +92,7 @@ public class GmailApi extends Activity {
     private int error = NOT_ERROR;
 
     private String userAccount;
+    private String sendTo;
     private String subject;
     private String body;
     private String attachment;
@@ -115,9 +117,11 @@ public class GmailApi extends Activity {
 
         subject = preferences.getString("mail_subject", func.getstr(R.string.app_name));
         body = preferences.getString("mail_body", "");
-        // An empty path is treated as an error by createEmail, so a mail is only sent when an
-        // attachment is set.
+        // An empty path with an empty body is treated as an error by createEmail.
         attachment = preferences.getString("mail_attachment", "");
+        // Read once: callers that name no recipient mail the chosen account.
+        sendTo = preferences.getString("mail_send_to", "");
+        preferences.edit().remove("mail_send_to").apply();
 
         progressAction = (ProgressBar) findViewById(R.id.progressAction);
         textMessage = (TextView) findViewById(R.id.textMessage);
@@ -413,7 +417,7 @@ public class GmailApi extends Activity {
 
             try {
                 String from = userAccount;
-                String to = userAccount;
+                String to = sendTo.isEmpty() ? userAccount : sendTo;
 
                 email.setFrom(new InternetAddress(from));
                 email.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(to));
@@ -443,9 +447,9 @@ public class GmailApi extends Activity {
                     // set the multipart to the email
                     email.setContent(multipart);
                 }
-                else {
-                    // The email built so far is still returned and sent. The failure is reported
-                    // only through error, after the send.
+                else if (body.isEmpty()) {
+                    // Neither text nor attachment: the empty email is still returned and sent.
+                    // The failure is reported only through error, after the send.
                     error = ERROR_EMPTY_FILE;
                     message = "createEmail() -> " + func.getstr(R.string.message_drive_06);
                 }

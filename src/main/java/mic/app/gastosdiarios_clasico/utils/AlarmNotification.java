@@ -50,9 +50,9 @@ public class AlarmNotification {
         long nx = calendar.getTimeInMillis();
         String date = func.getstr(R.string.today);
 
-        // A time already past today moves to the same time tomorrow; this keeps nx at or after
-        // now, so getDuration never gets a negative alarm gap.
-        if (nx < now) {
+        // A time already reached today moves to the same time tomorrow; this keeps nx after now,
+        // so the alarm that fires at this minute is not armed again for the same minute.
+        if (nx <= now) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             date = func.getstr(R.string.tomorrow);
             nx = calendar.getTimeInMillis();
@@ -62,7 +62,7 @@ public class AlarmNotification {
         // Request code 0 with the same action and receiver makes this the same PendingIntent that
         // cancel() and isSetAlarm() look up, and FLAG_UPDATE_CURRENT replaces it instead of adding
         // a second alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // setExact fires once only, with no repeat, while the older path uses setRepeating with a
         // one-day interval.
@@ -82,7 +82,7 @@ public class AlarmNotification {
     public void cancel() {
         // FLAG_NO_CREATE returns null when no matching alarm exists, so cancelling with nothing
         // set does nothing.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
@@ -160,7 +160,7 @@ public class AlarmNotification {
 
     private boolean isSetAlarm() {
         // The lookup only tells whether a matching PendingIntent exists and creates none.
-        return PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_NO_CREATE) != null;
+        return PendingIntent.getBroadcast(context, 0, getIntent(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
     }
 
     /**

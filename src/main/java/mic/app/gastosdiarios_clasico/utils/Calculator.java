@@ -282,11 +282,11 @@ public class Calculator {
     }
 
     /**
-     * Evaluates value as "amount1 operator amount2". With no pending operator the switch leaves
-     * result unchanged, and that earlier result is shown again.
+     * Evaluates value as "amount1 operator amount2". With no pending operator there is nothing to
+     * evaluate, and the number typed stays as it is.
      */
     private void setCalculation() {
-        if (! value.isEmpty()) {
+        if (! value.isEmpty() && action != NO_ACTION) {
             amount1 = getAmount1();
             amount2 = getAmount2();
             switch (action) {
@@ -352,16 +352,16 @@ public class Calculator {
     }
 
     /**
-     * Left operand is the text before the first pending operator symbol. If the symbol is missing
-     * or at index 0, the previous result is used instead.
+     * Left operand is the text before the pending operator symbol. If the symbol is missing, the
+     * previous result is used instead.
      */
     private double getAmount1() {
         double value = 0;
         if (! this.value.isEmpty()) {
 
-            // indexOf finds the first match, so with subtraction after a negated value such as
-            // "-5-2", index 0 is found and the previous result stands in for the left side.
-            int index = this.value.indexOf(getOperator(action));
+            // The search starts after the first character, so the minus of a negative left side
+            // such as "-5-2" is not taken for the operator.
+            int index = this.value.indexOf(getOperator(action), 1);
             if (index > 0) {
                 String number = this.value.substring(0, index);
                 value = func.strToDouble(number);
@@ -382,7 +382,7 @@ public class Calculator {
 
         if (! this.value.isEmpty()) {
 
-            int index = this.value.indexOf(getOperator(action));
+            int index = this.value.indexOf(getOperator(action), 1);
             int len = this.value.length();
             if (index > 0 && len > 0) {
                 String number = this.value.substring(index + 1, len);

@@ -208,6 +208,8 @@ public class EditRecords{
 		photos = func.stringToList(getString("picture"));
         boolean isTransfer = getBoolean("transfer");
         boolean _confirmed = getBoolean("confirmed");
+        // An edit keeps the code of a movement written by a frequent record; a copy is a new one.
+        final String code = duplicate ? "" : getString("code");
 		
 	    int accountImage = database.getAccountIcon(account);
 	    int categoryImage = database.getCategoryIcon(category,signEdit,account,isTransfer);
@@ -282,7 +284,7 @@ public class EditRecords{
 			@Override
 			public void onClick(View v) {
 
-				String categoryDefault = func.getstr(R.string.spinner_text);
+				String categoryDefault = func.getstr(R.string.spinner_category);
 				String amountStr = editAmount.getText().toString();
 				String time = func.getTimeApp(spinnerTime.getText().toString());
                 String categorySpinner = spinnerCategory.getText().toString();
@@ -321,7 +323,7 @@ public class EditRecords{
 						database.updateTransfer(amount, _detail, realDate, time, dateIdx, isoCode);
 						Log.i(TAG,"update transfer: " + func.getDateIdx(realDate,time));
 					} else {
-						database.writeMovement(id, account, categorySpinner, amount, signEdit, _detail, realDate, time, func.listToString(photos), "",_confirmed,isTransfer);
+						database.writeMovement(id, account, categorySpinner, amount, signEdit, _detail, realDate, time, func.listToString(photos), code,_confirmed,isTransfer);
 					}
 
 					func.toast(R.string.message_toast_01);

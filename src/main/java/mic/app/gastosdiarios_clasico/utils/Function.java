@@ -289,6 +289,12 @@ public class Function {
         /* Month comes from 0 to 11. */
         calendar.set(year, month - 1, day);
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
+        // The last days of December can fall in week 1 of the next year; they keep counting on
+        // from the week before, as getWeeks lists them (30/12/2024 is week 53 of 2024).
+        if (month == 12 && weekNumber == 1) {
+            calendar.add(Calendar.DATE, -7);
+            weekNumber = calendar.get(Calendar.WEEK_OF_YEAR) + 1;
+        }
 
         // Week numbers for 2017 are shifted down by one. getWeeks drops the first entry of 2017 to
         // match, so both must change together.

@@ -149,9 +149,7 @@ public class IconFactory {
         addAccountIcon("credicard2_red", R.drawable.acc_card_amazon);
         addAccountIcon("credicard_wester", R.drawable.acc_card_western_union);
         addAccountIcon("credicard_discover", R.drawable.acc_card_discover);
-        // This name repeats "credicard_yellow" above. getAccountResource uses indexOf, so the name
-        // resolves to the first entry, acc_card_yellow, and never to this one.
-        addAccountIcon("credicard_yellow", R.drawable.acc_card_2co);
+        addAccountIcon("credicard_2co", R.drawable.acc_card_2co);
 
         addAccountIcon("check", R.drawable.acc_check_01);
         addAccountIcon("bank_check", R.drawable.acc_check_02);

@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios_clasico.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
@@ -48,8 +50,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
+        // From Android 8 a notification is shown only on a channel the app has created.
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("DAILY_2_APP", func.getstr(R.string.settings_notifications), NotificationManager.IMPORTANCE_DEFAULT));
+
         Notification noti = new NotificationCompat.Builder(context, "DAILY_2_APP")
-                        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ActivityMain.class), 0))
+                        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ActivityMain.class), PendingIntent.FLAG_IMMUTABLE))
                         .setContentTitle(func.getstr(R.string.app_name))
                         .setContentText(list.get(index))
                         .setLargeIcon(bitmap)
@@ -60,7 +67,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // Assigning the flags replaces any flags the builder set, leaving only auto-cancel.
         noti.flags = Notification.FLAG_AUTO_CANCEL;
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, noti);
+        manager.notify(0, noti);
 
         // Advances to the next message and wraps after the tenth, so the messages repeat in a
         // ten-day cycle. The 10 must match the number of messages in getListMessages.

@@ -52,8 +52,8 @@ public class Schedules {
 
         int intDate=strDateToInt(date);
         Calendar calendar=stringToCalendar(date);
-        // A stored date that is today or later means today has already been processed.
-        if(intDate>=intToday){
+        // The stored date is the next day to process, so only a date after today means today is done.
+        if(intDate>intToday){
             /* Nothing else to do */
             Log.i(TAG,"App had already executed this function today, it's not necessary to update!");
 
@@ -169,8 +169,8 @@ public class Schedules {
                     nextDate=getNextDate(nextDate,fieldPeriod,fieldEach);
                     intNextDate=strDateToInt(nextDate);
 
-                    // Because writeRecord() skips existing movements without counting them, the
-                    // counter only counts movements written in this run.
+                    // writeRecord() counts existing movements too, so the counter holds every
+                    // occurrence since initial_date.
                     if(!fieldForever && fieldCounter>=fieldRepeat){
                         Log.i(TAG,"The maximum number of repetitions was reached.");
                         break;
@@ -207,15 +207,15 @@ public class Schedules {
     }
 
     private void writeRecord(Cursor cursor,String date){
-        // A movement with the same code and date is never written twice, and it is not counted
-        // again.
+        // A movement with the same code and date is never written twice, but it still counts as
+        // one of the repetitions.
+        fieldCounter=fieldCounter+1;
         if(!exist(fieldCode,date)){
             String account=database.getString(cursor,"account");
             String category=database.getString(cursor,"category");
             String amount=database.getString(cursor,"amount");
             String sign=database.getString(cursor,"sign");
             String detail=database.getString(cursor,"detail");
-            fieldCounter=fieldCounter+1;
 
             if(!fieldForever){
                 if(!detail.isEmpty()){ detail=detail+" "; }
@@ -361,18 +361,19 @@ public class Schedules {
         int currentD=calendar.get(Calendar.DAY_OF_MONTH);
 
         // If each is later in the current month, the date moves forward within the month.
-        // Otherwise it moves on by the period and then steps back. For example, from the 20th with
-        // each 5 and a monthly period, it adds one month and then goes back 15 days to the 5th.
+        // Otherwise it moves on by the period and then sets the day to each, or to the last day of
+        // a shorter month. For example, from the 20th with each 5 and a monthly period, it adds one
+        // month and then sets the 5th.
         if(each!=currentD){
-            if(each>currentD){
+            if(each>currentD && each<=calendar.getActualMaximum(Calendar.DAY_OF_MONTH)){
                 calendar.add(Calendar.DATE,each-currentD);
             }else{
                 calendar.add(Calendar.MONTH,month);
-                calendar.add(Calendar.DATE,(currentD-each)*-1);
+                calendar.set(Calendar.DATE,Math.min(each,calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
         }else{
-            // Calendar.add clamps to the last day of shorter months, so a date on the 31st can
-            // drift earlier.
+            // Calendar.add clamps to the last day of shorter months; the next step goes back to
+            // each.
             calendar.add(Calendar.MONTH,month);
         }
         return calendarToString(calendar);

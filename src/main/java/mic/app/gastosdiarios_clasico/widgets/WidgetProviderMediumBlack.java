@@ -44,7 +44,7 @@ public class WidgetProviderMediumBlack extends AppWidgetProvider {
             // Putting the intent's own URI into its data makes each pending intent distinct, so
             // FLAG_UPDATE_CURRENT does not merge them.
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_balance_medium_black);
             remoteViews.setTextViewText(R.id.textTitle, month_name);
