@@ -2,14 +2,12 @@ package mic.app.gastosdiarios_clasico;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,19 +21,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.files.RestoreBackupString;
 
-import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.addExpense;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.appFolder;
-import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.choose;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.count;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.leave;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.openDatabaseScreen;
-import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.pick;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.startApp;
 import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.str;
-import static mic.app.gastosdiarios_clasico.DatabaseScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +45,13 @@ public class BackupTest {
     @Test
     public void searchRestoreAndDeleteBackupsOnTheDevice() throws IOException {
         Activity home = startApp();
-        addExpense(home, "12.50");
-        addExpense(home, "3");
+        AppRun.addExpense(home, "12.50");
+        AppRun.addExpense(home, "3");
         Activity screen = openDatabaseScreen(home, true); // writes today's automatic backup
-        choose(screen.findViewById(R.id.buttonCreate), 0).findViewById(R.id.buttonOk).performClick();
+        AppRun.choose(screen.findViewById(R.id.buttonCreate), 0).findViewById(R.id.buttonOk).performClick();
         write(new File(appFolder(), "database.string"), STRING_BACKUP);
         leave(screen, home);
-        addExpense(home, "7");
+        AppRun.addExpense(home, "7");
 
         screen = openDatabaseScreen(home, true);
         Dialog list = search(screen);
@@ -66,7 +59,7 @@ public class BackupTest {
         List<String> names = names(list);
         assertEquals(Arrays.asList(automatic, "database.sqlite", "database.string"), sorted(names));
         Dialog result = restore(list, names.indexOf("database.sqlite"));
-        assertEquals(str(R.string.message_information_02), text(result, R.id.textLine1));
+        assertEquals(str(R.string.message_information_02), AppRun.text(result, R.id.textLine1));
         assertEquals(2, count("table_movements"));
         result.findViewById(R.id.buttonOk).performClick();
 
@@ -82,14 +75,14 @@ public class BackupTest {
     @Test
     public void stringBackupRestoredFromTheDeviceList() throws IOException {
         Activity home = startApp();
-        addExpense(home, "12.50");
+        AppRun.addExpense(home, "12.50");
         Activity screen = openDatabaseScreen(home, true);
         write(new File(appFolder(), "database.string"), STRING_BACKUP);
         Dialog list = search(screen);
 
         Dialog result = restore(list, names(list).indexOf("database.string"));
-        assertEquals(str(R.string.message_information_02), text(result, R.id.textLine1));
-        assertEquals("database.string", text(result, R.id.textLine2));
+        assertEquals(str(R.string.message_information_02), AppRun.text(result, R.id.textLine1));
+        assertEquals("database.string", AppRun.text(result, R.id.textLine2));
         assertMovementFromStringBackup();
         result.findViewById(R.id.buttonOk).performClick();
         assertTrue(screen.isFinishing());
@@ -103,34 +96,27 @@ public class BackupTest {
     @Test
     public void stringBackupRestoredAsTheCloudDownloadsHandItOn() throws IOException {
         Activity home = startApp();
-        addExpense(home, "12.50");
+        AppRun.addExpense(home, "12.50");
         write(new File(appFolder(), "temp/database.string"), STRING_BACKUP);
 
         new RestoreBackupString(home, home, true, true).execute("database.string");
         AppRun.settle();
-        assertEquals(str(R.string.message_information_02), text(ShadowDialog.getLatestDialog(), R.id.textLine1));
+        assertEquals(str(R.string.message_information_02), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         assertMovementFromStringBackup();
     }
 
     private static void assertMovementFromStringBackup() {
-        Database database = new Database(RuntimeEnvironment.getApplication());
-        Cursor cursor = database.getCursor("SELECT account, detail FROM table_movements");
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        assertEquals("Old cash", cursor.getString(0));
-        assertEquals("from string", cursor.getString(1));
-        cursor.close();
+        assertEquals(Arrays.asList("Old cash|from string"), AppRun.rows("SELECT account, detail FROM table_movements"));
     }
 
     private static Dialog search(Activity screen) {
-        return choose(screen.findViewById(R.id.buttonSearch), 0);
+        return AppRun.choose(screen.findViewById(R.id.buttonSearch), 0);
     }
 
     /** Taps the list's row and confirms; returns the result dialog. */
     private static Dialog restore(Dialog list, int row) {
-        pick((ListView) list.findViewById(R.id.listBackups), row);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
+        AppRun.clickItem((ListView) list.findViewById(R.id.listBackups), row);
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -2,7 +2,6 @@ package mic.app.gastosdiarios_clasico;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.models.ModelIcon;
 import mic.app.gastosdiarios_clasico.utils.IconFactory;
 
@@ -50,23 +47,23 @@ public class CategoriesTest {
         Activity screen = openCategories();
 
         addCategory(screen, "Garden", R.drawable.cat_pet_03);
-        assertEquals("[Cash|Garden|pet_03|-]", rows("SELECT account, category, icon, sign FROM table_categories WHERE category='Garden'"));
+        assertEquals("[Cash|Garden|pet_03|-]", AppRun.rows("SELECT account, category, icon, sign FROM table_categories WHERE category='Garden'").toString());
 
         menu(screen, "Garden", EDIT);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editCategory)).setText("Yard");
-        click(edit.findViewById(R.id.buttonSave));
+        AppRun.click(edit.findViewById(R.id.buttonSave));
         menu(screen, "Yard", CHANGE_ICON);
         pickIcon(R.drawable.cat_pet_05);
-        assertEquals("[Yard|pet_05]", rows("SELECT category, icon FROM table_categories WHERE category IN ('Garden', 'Yard')"));
+        assertEquals("[Yard|pet_05]", AppRun.rows("SELECT category, icon FROM table_categories WHERE category IN ('Garden', 'Yard')").toString());
 
         menu(screen, "Yard", DELETE);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
-        assertEquals("[]", rows("SELECT * FROM table_categories WHERE category='Yard'"));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals("[]", AppRun.rows("SELECT * FROM table_categories WHERE category='Yard'").toString());
 
-        click(screen.findViewById(R.id.textSelectIncome));
+        AppRun.click(screen.findViewById(R.id.textSelectIncome));
         addCategory(screen, "Bonus", R.drawable.cat_money_02);
-        assertEquals("[Cash|money_02|+]", rows("SELECT account, icon, sign FROM table_categories WHERE category='Bonus'"));
+        assertEquals("[Cash|money_02|+]", AppRun.rows("SELECT account, icon, sign FROM table_categories WHERE category='Bonus'").toString());
         assertTrue(AppRun.texts(screen).contains("Bonus"));
 
         // A free user has no account choice, and a long press starts no multi-select (PRO).
@@ -78,24 +75,24 @@ public class CategoriesTest {
     public void aNameIsRefusedOnlyWhenItExistsWithTheSameSignOrHasAnApostrophe() {
         Activity screen = openCategories();
         String count = "SELECT COUNT(*) FROM table_categories WHERE account='Cash' AND category='Food'";
-        assertEquals("[1]", rows(count));
+        assertEquals("[1]", AppRun.rows(count).toString());
 
         addCategory(screen, "Food", R.drawable.cat_food_01);
-        assertEquals("[1]", rows(count));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals("[1]", AppRun.rows(count).toString());
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         addCategory(screen, "Kid's", R.drawable.cat_food_01);
-        assertEquals("[0]", rows("SELECT COUNT(*) FROM table_categories WHERE category LIKE 'Kid%'"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals("[0]", AppRun.rows("SELECT COUNT(*) FROM table_categories WHERE category LIKE 'Kid%'").toString());
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
 
-        click(screen.findViewById(R.id.textSelectIncome));
+        AppRun.click(screen.findViewById(R.id.textSelectIncome));
         addCategory(screen, "Food", R.drawable.cat_food_01);
-        assertEquals("[1]", rows(count + " AND sign='+'"));
+        assertEquals("[1]", AppRun.rows(count + " AND sign='+'").toString());
     }
 
     @Test
     public void settingsAlwaysOpensTheExpenseCategories() {
         Activity screen = openCategories();
-        click(screen.findViewById(R.id.textSelectIncome));
+        AppRun.click(screen.findViewById(R.id.textSelectIncome));
         screen.finish();
 
         screen = openCategories();
@@ -114,43 +111,24 @@ public class CategoriesTest {
     }
 
     private Activity openCategories() {
-        if (home.findViewById(R.id.listSettings) == null) click(home.findViewById(R.id.buttonSettings));
-        clickItem((ListView) home.findViewById(R.id.listSettings), 1);
-        return AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        if (home.findViewById(R.id.listSettings) == null) AppRun.click(home.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) home.findViewById(R.id.listSettings), 1);
+        return AppRun.startNext();
     }
 
     private static void addCategory(Activity screen, String name, int icon) {
-        click(screen.findViewById(R.id.buttonAdd));
+        AppRun.click(screen.findViewById(R.id.buttonAdd));
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editCategory)).setText(name);
-        click(edit.findViewById(R.id.imageCategory));
+        AppRun.click(edit.findViewById(R.id.imageCategory));
         pickIcon(icon);
-        click(edit.findViewById(R.id.buttonSave));
+        AppRun.click(edit.findViewById(R.id.buttonSave));
     }
 
     /** Taps the category's row, then the action in its menu. */
     private static void menu(Activity screen, String category, int action) {
         ListView list = (ListView) screen.findViewById(R.id.listCategories);
-        for (int i = 0; i < list.getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            if (category.equals(row.getString(row.getColumnIndex("category")))) {
-                clickItem(list, i);
-                clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), action);
-                return;
-            }
-        }
-        throw new AssertionError(category + " is not listed");
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private static void clickItem(ListView list, int position) {
-        View view = list.getAdapter().getView(position, null, list);
-        list.performItemClick(view, position, list.getAdapter().getItemId(position));
-        AppRun.settle();
+        AppRun.menu(list, AppRun.position(list, "category", category), action);
     }
 
     /** Taps the icon showing this drawable in the open gallery dialog. */
@@ -162,7 +140,7 @@ public class CategoriesTest {
             if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
                     && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) {
                 while (!isItem(gallery, view)) view = (View) view.getParent();
-                click(view);
+                AppRun.click(view);
                 return;
             }
         }
@@ -185,16 +163,4 @@ public class CategoriesTest {
         }
     }
 
-    /** The rows of a query on the app's database, each as its columns joined by "|". */
-    static String rows(String sql) {
-        List<String> list = new ArrayList<>();
-        Cursor cursor = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(cursor.getString(i));
-            list.add(row.toString());
-        }
-        cursor.close();
-        return list.toString();
-    }
 }

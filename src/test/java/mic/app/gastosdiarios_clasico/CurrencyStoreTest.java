@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,42 +59,41 @@ public class CurrencyStoreTest {
     @Test
     public void currencyFormatShowsTheSampleAndAddsEditsSelectsAndDeletesCurrencies() throws Exception {
         Activity screen = openCurrencyFormat();
-        click(screen.findViewById(R.id.imageSwitchSymbol));
-        click(screen.findViewById(R.id.textRight));
-        click(screen.findViewById(R.id.spinnerDecimals));
-        clickItem(dialogList(), 2);
-        assertEquals("6,785.000 $", text(screen, R.id.textSample));
-        click(screen.findViewById(R.id.imageSwitchIsoCode));
-        click(screen.findViewById(R.id.imageSwitchSymbol));
-        click(screen.findViewById(R.id.textFormat2));
-        assertEquals("6.785,000 USD", text(screen, R.id.textSample));
+        AppRun.click(screen.findViewById(R.id.imageSwitchSymbol));
+        AppRun.click(screen.findViewById(R.id.textRight));
+        AppRun.choose(screen.findViewById(R.id.spinnerDecimals), 2);
+        assertEquals("6,785.000 $", AppRun.text(screen, R.id.textSample));
+        AppRun.click(screen.findViewById(R.id.imageSwitchIsoCode));
+        AppRun.click(screen.findViewById(R.id.imageSwitchSymbol));
+        AppRun.click(screen.findViewById(R.id.textFormat2));
+        assertEquals("6.785,000 USD", AppRun.text(screen, R.id.textSample));
 
-        click(screen.findViewById(R.id.buttonAddCurrency));
+        AppRun.click(screen.findViewById(R.id.buttonAddCurrency));
         saveCurrency("XAU", "oz");
         menu(screen, "XAU", EDIT);
         saveCurrency("XAU", "g");
-        assertEquals("[XAU|g|0]", CategoriesTest.rows("SELECT iso_code, symbol, selected FROM table_currencies WHERE iso_code='XAU'"));
+        assertEquals("[XAU|g|0]", AppRun.rows("SELECT iso_code, symbol, selected FROM table_currencies WHERE iso_code='XAU'").toString());
 
         menu(screen, "XAU", SELECT);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         assertEquals("XAU", database().getISOCode());
-        assertEquals("[XAU]", CategoriesTest.rows("SELECT DISTINCT iso_code FROM table_accounts"));
+        assertEquals("[XAU]", AppRun.rows("SELECT DISTINCT iso_code FROM table_accounts").toString());
 
         menu(screen, "ZAR", DELETE);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
-        assertEquals("[]", CategoriesTest.rows("SELECT * FROM table_currencies WHERE iso_code='ZAR'"));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals("[]", AppRun.rows("SELECT * FROM table_currencies WHERE iso_code='ZAR'").toString());
     }
 
     @Test
     public void aCurrencyNeedsCodeAndSymbolAndTheSelectedOneStaysSelected() throws Exception {
         Activity screen = openCurrencyFormat();
-        click(screen.findViewById(R.id.buttonAddCurrency));
+        AppRun.click(screen.findViewById(R.id.buttonAddCurrency));
         saveCurrency("XAG", "");
-        assertEquals("[]", CategoriesTest.rows("SELECT * FROM table_currencies WHERE iso_code='XAG'"));
+        assertEquals("[]", AppRun.rows("SELECT * FROM table_currencies WHERE iso_code='XAG'").toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         menu(screen, "USD", DELETE);
-        assertEquals("[USD]", CategoriesTest.rows("SELECT iso_code FROM table_currencies WHERE iso_code='USD'"));
+        assertEquals("[USD]", AppRun.rows("SELECT iso_code FROM table_currencies WHERE iso_code='USD'").toString());
 
         // Editing the app's currency keeps it the app's currency.
         menu(screen, "USD", EDIT);
@@ -118,7 +116,7 @@ public class CurrencyStoreTest {
         assertTrue(texts.contains("Services"));
         assertEquals(13, Collections.frequency(texts, "Buy"));
         TextView buy = (TextView) store.findViewById(R.id.buttonBuy);
-        click(buy);
+        AppRun.click(buy);
         assertFalse(preferences().getBoolean("pack_icon_services", false));
         assertEquals("Buy", buy.getText().toString());
         Dialog last = ShadowDialog.getLatestDialog();
@@ -144,9 +142,9 @@ public class CurrencyStoreTest {
         View row = home.findViewById(R.id.layoutLivetopic);
         assertEquals(View.VISIBLE, row.getVisibility());
 
-        click(home.findViewById(R.id.buttonLivetopic));
-        Activity livetopic = AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        click(livetopic.findViewById(R.id.buttonGo));
+        AppRun.click(home.findViewById(R.id.buttonLivetopic));
+        Activity livetopic = AppRun.startNext();
+        AppRun.click(livetopic.findViewById(R.id.buttonGo));
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://livetopic.example/mx", view.getDataString());
 
@@ -185,61 +183,33 @@ public class CurrencyStoreTest {
         // Robolectric's clock on and ask for the next frame at once, so settle() would never end:
         // frames wait for the clock here instead.
         ShadowChoreographer.setPaused(true);
-        click(home.findViewById(R.id.buttonSettings));
-        clickItem((ListView) home.findViewById(R.id.listSettings), 2);
-        Activity screen = AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppRun.click(home.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) home.findViewById(R.id.listSettings), 2);
+        Activity screen = AppRun.startNext();
         ListView list = (ListView) screen.findViewById(R.id.listCurrencies);
         // The list scrolls on its own to the selected currency; a user taps once it is there.
-        int selected = position(list, "USD");
+        int selected = AppRun.position(list, "iso_code", "USD");
         for (int i = 0; i < 80 && list.getLastVisiblePosition() < selected; i++) AppRun.settle();
         AppRun.settle();
         return screen;
     }
 
     private Activity openStore() {
-        click(home.findViewById(R.id.imageStore));
-        return AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppRun.click(home.findViewById(R.id.imageStore));
+        return AppRun.startNext();
     }
 
     private static void saveCurrency(String isoCode, String symbol) {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editISOCode)).setText(isoCode);
         ((EditText) edit.findViewById(R.id.editSymbol)).setText(symbol);
-        click(edit.findViewById(R.id.buttonSave));
+        AppRun.click(edit.findViewById(R.id.buttonSave));
     }
 
     /** Taps the currency's row, then the action in its menu. */
     private static void menu(Activity screen, String isoCode, int action) {
         ListView list = (ListView) screen.findViewById(R.id.listCurrencies);
-        clickItem(list, position(list, isoCode));
-        clickItem(dialogList(), action);
-    }
-
-    private static int position(ListView list, String isoCode) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            if (isoCode.equals(row.getString(row.getColumnIndex("iso_code")))) return i;
-        }
-        throw new AssertionError(isoCode + " is not listed");
-    }
-
-    private static ListView dialogList() {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private static void clickItem(ListView list, int position) {
-        View view = list.getAdapter().getView(position, null, list);
-        list.performItemClick(view, position, list.getAdapter().getItemId(position));
-        AppRun.settle();
+        AppRun.menu(list, AppRun.position(list, "iso_code", isoCode), action);
     }
 
     private static Database database() {

@@ -10,11 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.CursorAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +44,22 @@ public class DatabaseScreenTest {
     @Test
     public void createBackupOnDevice() {
         Activity home = startApp();
-        addExpense(home, "12.50");
-        addExpense(home, "3");
+        AppRun.addExpense(home, "12.50");
+        AppRun.addExpense(home, "3");
         Activity screen = openDatabaseScreen(home, true);
         assertEquals(str(R.string.message_toast_12), ShadowToast.getTextOfLatestToast());
 
-        Dialog result = choose(screen.findViewById(R.id.buttonCreate), 0);
+        Dialog result = AppRun.choose(screen.findViewById(R.id.buttonCreate), 0);
         File backup = new File(appFolder(), "database.sqlite");
-        assertEquals(str(R.string.message_information_04), text(result, R.id.textLine1));
-        assertEquals(backup.getAbsolutePath(), text(result, R.id.textLine2));
+        assertEquals(str(R.string.message_information_04), AppRun.text(result, R.id.textLine1));
+        assertEquals(backup.getAbsolutePath(), AppRun.text(result, R.id.textLine2));
         assertEquals(2, movementsIn(backup));
     }
 
     @Test
     public void refusedStoragePermissionLeavesBackupButtonsOff() {
         Activity screen = openDatabaseScreen(startApp(), false);
-        assertEquals(str(R.string.message_permission_storage), text(ShadowDialog.getLatestDialog(), R.id.textLine1));
+        assertEquals(str(R.string.message_permission_storage), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         assertFalse(screen.findViewById(R.id.buttonCreate).isEnabled());
         assertFalse(screen.findViewById(R.id.buttonSearch).isEnabled());
     }
@@ -72,18 +68,18 @@ public class DatabaseScreenTest {
     public void automaticBackupOnTheDeviceAtTheNextStart() {
         Activity home = startApp();
         Activity screen = openDatabaseScreen(home, true);
-        choose(screen.findViewById(R.id.spinnerBackup), 2);
-        choose(screen.findViewById(R.id.spinnerSendTo), 0);
-        assertEquals(str(R.string.weekly), text(screen, R.id.spinnerBackup));
+        AppRun.choose(screen.findViewById(R.id.spinnerBackup), 2);
+        AppRun.choose(screen.findViewById(R.id.spinnerSendTo), 0);
+        assertEquals(str(R.string.weekly), AppRun.text(screen, R.id.spinnerBackup));
         // No movements yet: nothing to back up.
-        assertEquals(str(R.string.database_no_backup), text(screen, R.id.textLastBackup));
+        assertEquals(str(R.string.database_no_backup), AppRun.text(screen, R.id.textLastBackup));
         leave(screen, home);
-        addExpense(home, "20");
+        AppRun.addExpense(home, "20");
 
         home = AppRun.launch();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(new File(appFolder(), "database-" + today + ".sqlite").exists());
-        String line = text(openDatabaseScreen(home, true), R.id.textLastBackup);
+        String line = AppRun.text(openDatabaseScreen(home, true), R.id.textLastBackup);
         assertTrue(line, line.startsWith(str(R.string.database_backup_last)) && line.endsWith("(" + str(R.string.database_device) + ")"));
     }
 
@@ -93,14 +89,12 @@ public class DatabaseScreenTest {
         int accounts = count("table_accounts");
         int categories = count("table_categories");
         chooseCurrency(home, "EUR");
-        addExpense(home, "12.50");
-        addExpense(home, "3");
+        AppRun.addExpense(home, "12.50");
+        AppRun.addExpense(home, "3");
         Activity screen = openDatabaseScreen(home, true);
 
-        screen.findViewById(R.id.buttonReset).performClick();
-        AppRun.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
+        AppRun.click(screen.findViewById(R.id.buttonReset));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         assertEquals(str(R.string.message_toast_04), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("table_movements"));
         assertEquals(accounts, count("table_accounts"));
@@ -112,27 +106,26 @@ public class DatabaseScreenTest {
     public void detailsAndTestData() {
         Activity screen = openDatabaseScreen(startApp(), true);
         Dialog details = openDetails(screen);
-        assertEquals("0", text(details, R.id.database_row_1));
-        assertEquals(String.valueOf(count("table_categories")), text(details, R.id.database_row_2));
-        assertEquals("20", text(details, R.id.database_col_1));
+        assertEquals("0", AppRun.text(details, R.id.database_row_1));
+        assertEquals(String.valueOf(count("table_categories")), AppRun.text(details, R.id.database_row_2));
+        assertEquals("20", AppRun.text(details, R.id.database_col_1));
 
         tapVersion(details, 2);
         assertEquals(details, ShadowDialog.getLatestDialog());
         tapVersion(details, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         assertEquals(str(R.string.message_toast_01), ShadowToast.getTextOfLatestToast());
         int movements = count("table_movements");
         assertTrue(movements > 100);
-        assertEquals(String.valueOf(movements), text(openDetails(screen), R.id.database_row_1));
+        assertEquals(String.valueOf(movements), AppRun.text(openDetails(screen), R.id.database_row_1));
     }
 
     @Test
     public void testDataOnlyIntoAnEmptyDatabase() {
         Activity home = startApp();
-        addExpense(home, "5");
+        AppRun.addExpense(home, "5");
         tapVersion(openDetails(openDatabaseScreen(home, true)), 3);
-        assertEquals(str(R.string.message_attention_20), text(ShadowDialog.getLatestDialog(), R.id.textLine1));
+        assertEquals(str(R.string.message_attention_20), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         assertEquals(1, count("table_movements"));
     }
 
@@ -141,13 +134,13 @@ public class DatabaseScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = openDatabaseScreen(startApp(), true);
         for (int row = 1; row <= 4; row++) {
-            closeLicenceDialog(choose(screen.findViewById(R.id.buttonCreate), row));
+            closeLicenceDialog(AppRun.choose(screen.findViewById(R.id.buttonCreate), row));
         }
         for (int row = 1; row <= 3; row++) {
-            closeLicenceDialog(choose(screen.findViewById(R.id.buttonSearch), row));
-            closeLicenceDialog(choose(screen.findViewById(R.id.spinnerSendTo), row));
+            closeLicenceDialog(AppRun.choose(screen.findViewById(R.id.buttonSearch), row));
+            closeLicenceDialog(AppRun.choose(screen.findViewById(R.id.spinnerSendTo), row));
         }
-        assertEquals(str(R.string.database_device), text(screen, R.id.spinnerSendTo));
+        assertEquals(str(R.string.database_device), AppRun.text(screen, R.id.spinnerSendTo));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -159,15 +152,13 @@ public class DatabaseScreenTest {
     }
 
     private static Dialog openDetails(Activity screen) {
-        screen.findViewById(R.id.buttonDetails).performClick();
-        AppRun.settle();
+        AppRun.click(screen.findViewById(R.id.buttonDetails));
         return ShadowDialog.getLatestDialog();
     }
 
     private static void tapVersion(Dialog details, int taps) {
         for (int i = 0; i < taps; i++) {
-            details.findViewById(R.id.textVersion).performClick();
-            AppRun.settle();
+            AppRun.click(details.findViewById(R.id.textVersion));
         }
     }
 
@@ -175,21 +166,14 @@ public class DatabaseScreenTest {
     // accounts. The looper is only run for what is due: the screen's delayed smooth scroll of
     // its list never ends under Robolectric, so the screen is closed before time moves on.
     private static void chooseCurrency(Activity home, String isoCode) {
-        home.findViewById(R.id.buttonSettings).performClick();
-        AppRun.settle();
-        pick((ListView) home.findViewById(R.id.listSettings), 2);
+        AppRun.click(home.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) home.findViewById(R.id.listSettings), 2);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ActivityCurrencyFormat> controller =
                 Robolectric.buildActivity(ActivityCurrencyFormat.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.listCurrencies);
-        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Cursor row = (Cursor) adapter.getItem(i);
-            if (isoCode.equals(row.getString(row.getColumnIndex("iso_code")))) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                break;
-            }
-        }
+        int row = AppRun.position(list, "iso_code", isoCode);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         shadowOf(Looper.getMainLooper()).idle();
         ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         actions.performItemClick(actions.getAdapter().getView(2, null, actions), 2, 2);
@@ -197,8 +181,7 @@ public class DatabaseScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
-        home.onBackPressed();
-        AppRun.settle();
+        AppRun.back(home);
     }
 
     // ---- shared with BackupTest ----
@@ -210,20 +193,6 @@ public class DatabaseScreenTest {
             throw new IllegalStateException(e);
         }
         return AppRun.launch();
-    }
-
-    /** Home › Add expense: the amount, the first category, Save; then back home. */
-    static void addExpense(Activity home, String amount) {
-        home.findViewById(R.id.buttonAddExpenses).performClick();
-        AppRun.settle();
-        ((EditText) home.findViewById(R.id.editAmount)).setText(amount);
-        home.findViewById(R.id.spinnerCategory).performClick();
-        AppRun.settle();
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
-        home.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
-        home.onBackPressed();
-        AppRun.settle();
     }
 
     /** Home › Settings › Database; answers the storage permission request if the screen asks. */
@@ -244,40 +213,15 @@ public class DatabaseScreenTest {
     }
 
     private static Activity openSetting(Activity home, int row) {
-        home.findViewById(R.id.buttonSettings).performClick();
-        AppRun.settle();
-        pick((ListView) home.findViewById(R.id.listSettings), row);
-        return AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppRun.click(home.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) home.findViewById(R.id.listSettings), row);
+        return AppRun.startNext();
     }
 
     /** Closes a screen opened from Settings and goes back to the home screen. */
     static void leave(Activity screen, Activity home) {
         screen.finish();
-        home.onBackPressed();
-        AppRun.settle();
-    }
-
-    /** Clicks the view, picks a row of the list dialog it opens; returns the dialog shown then. */
-    static Dialog choose(View view, int row) {
-        view.performClick();
-        AppRun.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.listBackups);
-        pick(list != null ? list : (ListView) dialog.findViewById(R.id.listView), row);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void pick(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppRun.settle();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        AppRun.back(home);
     }
 
     static String str(int id) {

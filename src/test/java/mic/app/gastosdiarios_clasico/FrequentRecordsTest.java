@@ -2,19 +2,14 @@ package mic.app.gastosdiarios_clasico;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -26,8 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-
-import mic.app.gastosdiarios_clasico.files.Database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +52,9 @@ public class FrequentRecordsTest {
     @Test
     public void operationsWriteTheirMovementsAndTheNextStartWritesWhatFellDue() {
         Dialog saved = save(fill(newOperation(), "Daily", at(-2), "12", true));
-        assertTrue(texts(saved).contains("3 records created"));
+        assertTrue(AppRun.texts(saved).contains("3 records created"));
         saved.findViewById(R.id.buttonOk).performClick();
-        assertTrue(texts(save(fill(newOperation(), "Monthly", at(1), "30", true))).contains("No record created yet"));
+        assertTrue(AppRun.texts(save(fill(newOperation(), "Monthly", at(1), "30", true))).contains("No record created yet"));
         List<String> daily = Arrays.asList(day(-2), day(-1), day(0), day(1));
         assertEquals(daily.subList(0, 3), dates("Operation 1"));
         assertEquals(Collections.emptyList(), dates("Operation 2"));
@@ -72,7 +65,7 @@ public class FrequentRecordsTest {
         assertEquals(daily.subList(3, 4), dates("Operation 2"));
         Dialog records = menu(1, RECORDS);
         assertEquals(1, ((ListView) records.findViewById(R.id.listSchedule)).getAdapter().getCount());
-        assertTrue(texts(records).contains("30.00"));
+        assertTrue(AppRun.texts(records).contains("30.00"));
     }
 
     @Test
@@ -90,29 +83,27 @@ public class FrequentRecordsTest {
         edit = menu(0, EDIT);
         edit.findViewById(R.id.imageSwitch).performClick();
         save(edit);
-        assertEquals("15|0", row("SELECT amount, enabled FROM table_automatics WHERE title='Operation 1'"));
+        assertEquals("[15|0]", AppRun.rows("SELECT amount, enabled FROM table_automatics WHERE title='Operation 1'").toString());
 
-        menu(0, RESET).findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
-        assertEquals("15|1", row("SELECT amount, enabled FROM table_automatics WHERE title='Operation 1'"));
-        assertEquals("3|15", row("SELECT count(*), max(m.amount) FROM table_movements m, table_automatics a"
-                + " WHERE m.code=a.code AND a.title='Operation 1'"));
+        AppRun.click(menu(0, RESET).findViewById(R.id.buttonOk));
+        assertEquals("[15|1]", AppRun.rows("SELECT amount, enabled FROM table_automatics WHERE title='Operation 1'").toString());
+        assertEquals("[3|15]", AppRun.rows("SELECT count(*), max(m.amount) FROM table_movements m, table_automatics a"
+                + " WHERE m.code=a.code AND a.title='Operation 1'").toString());
 
-        menu(1, DELETE).findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
-        assertEquals("1", row("SELECT count(*) FROM table_automatics"));
+        AppRun.click(menu(1, DELETE).findViewById(R.id.buttonOk));
+        assertEquals("[1]", AppRun.rows("SELECT count(*) FROM table_automatics").toString());
     }
 
     @Test
     public void anEmptyAmountOrNoCategoryIsRefused() {
         Dialog edit = newOperation();
         ((EditText) edit.findViewById(R.id.editAmount)).setText("12");
-        assertTrue(texts(save(edit)).contains("Please choose an expense category."));
+        assertTrue(AppRun.texts(save(edit)).contains("Please choose an expense category."));
         edit.findViewById(R.id.imageIncome).performClick();
-        assertTrue(texts(save(edit)).contains("Please choose a category."));
+        assertTrue(AppRun.texts(save(edit)).contains("Please choose a category."));
         fill(edit, "Daily", at(0), "", true);
-        assertTrue(texts(save(edit)).contains("The amount is empty or not valid."));
-        assertEquals("0", row("SELECT count(*) FROM table_automatics"));
+        assertTrue(AppRun.texts(save(edit)).contains("The amount is empty or not valid."));
+        assertEquals("[0]", AppRun.rows("SELECT count(*) FROM table_automatics").toString());
     }
 
     @Test
@@ -141,7 +132,7 @@ public class FrequentRecordsTest {
     @Test
     public void weeklyOperationsRunOnTheWeekdayOfTheirStart() {
         Dialog edit = fill(newOperation(), "Weekly", at(-10), "12", true);
-        assertTrue(texts(edit).contains(new SimpleDateFormat("EEEE", Locale.US).format(at(-10).getTime())));
+        assertTrue(AppRun.texts(edit).contains(new SimpleDateFormat("EEEE", Locale.US).format(at(-10).getTime())));
         save(edit).findViewById(R.id.buttonOk).performClick();
         assertEquals(Arrays.asList(day(-10), day(-3)), dates("Operation 1"));
 
@@ -150,29 +141,25 @@ public class FrequentRecordsTest {
         edit = fill(newOperation(), "Weekly", start, "30", true);
         choose(edit, R.id.spinnerFrequent, "Monthly");
         save(edit);
-        List<String> monthly = new ArrayList<>(Collections.singletonList(format(start)));
+        List<String> monthly = new ArrayList<>(Collections.singletonList(AppRun.date(start)));
         start.add(Calendar.MONTH, 1);
-        monthly.add(format(start));
+        monthly.add(AppRun.date(start));
         assertEquals(monthly, dates("Operation 2"));
     }
 
     @Test
     public void recordsCreatedRightAfterSavingDeleteOnlyThatOperationsRecords() {
         save(fill(newOperation(), "Daily", at(-2), "12", true)).findViewById(R.id.buttonOk).performClick();
-        save(fill(newOperation(), "Daily", at(-1), "30", true)).findViewById(R.id.buttonViewRecords).performClick();
-        AppRun.settle();
+        AppRun.click(save(fill(newOperation(), "Daily", at(-1), "30", true)).findViewById(R.id.buttonViewRecords));
         Dialog records = ShadowDialog.getLatestDialog();
         ListView list = (ListView) records.findViewById(R.id.listSchedule);
-        tap((ListView) tap(list, 0).findViewById(R.id.listView), DELETE).findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
+        AppRun.click(AppRun.menu(list, 0, DELETE).findViewById(R.id.buttonOk));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("30.00", ((TextView) records.findViewById(R.id.textTotal)).getText().toString());
+        assertEquals("30.00", AppRun.text(records, R.id.textTotal));
 
-        records.findViewById(R.id.buttonDeleteAll).performClick();
-        AppRun.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
-        assertEquals("Operation 1:1,Operation 2:0", row("SELECT group_concat(title || ':' || enabled) FROM table_automatics"));
+        AppRun.click(records.findViewById(R.id.buttonDeleteAll));
+        AppRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        assertEquals("[Operation 1:1,Operation 2:0]", AppRun.rows("SELECT group_concat(title || ':' || enabled) FROM table_automatics").toString());
         assertEquals(Arrays.asList(day(-2), day(-1), day(0)), dates("Operation 1"));
         assertEquals(Collections.emptyList(), dates("Operation 2"));
     }
@@ -186,13 +173,11 @@ public class FrequentRecordsTest {
     }
 
     private void open() {
-        home.findViewById(R.id.buttonFrequentRecords).performClick();
-        AppRun.settle();
+        AppRun.click(home.findViewById(R.id.buttonFrequentRecords));
     }
 
     private Dialog newOperation() {
-        home.findViewById(R.id.buttonNewOperation).performClick();
-        AppRun.settle();
+        AppRun.click(home.findViewById(R.id.buttonNewOperation));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -208,76 +193,28 @@ public class FrequentRecordsTest {
     }
 
     private static Dialog save(Dialog edit) {
-        edit.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
+        AppRun.click(edit.findViewById(R.id.buttonSave));
         return ShadowDialog.getLatestDialog();
     }
 
     // Taps the operation's row, then the action in its menu; returns the dialog that opens.
     private Dialog menu(int row, int action) {
-        return tap((ListView) tap((ListView) home.findViewById(R.id.listOperations), row).findViewById(R.id.listView), action);
-    }
-
-    private static Dialog tap(ListView list, int row) {
-        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-        AppRun.settle();
-        return ShadowDialog.getLatestDialog();
+        return AppRun.menu((ListView) home.findViewById(R.id.listOperations), row, action);
     }
 
     // Picks an item of a list dialog by its text (null: the first item).
     private static void choose(Dialog dialog, int spinner, String item) {
-        dialog.findViewById(spinner).performClick();
-        AppRun.settle();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (item == null || texts(list.getChildAt(i)).contains(item)) {
-                tap(list, i);
-                return;
-            }
+        if (item == null) {
+            AppRun.choose(dialog.findViewById(spinner), 0);
+        } else {
+            AppRun.choose(dialog.findViewById(spinner), item);
         }
-        throw new AssertionError(item + " is not offered");
     }
 
     // The screen's calendar: pages to the month, taps the day, OK.
     private static void pickDate(Dialog edit, Calendar day) {
-        edit.findViewById(R.id.spinnerStartDate).performClick();
-        AppRun.settle();
-        Dialog calendar = ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
-        int months = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
-        for (; months < 0; months++) calendar.findViewById(R.id.buttonLeft).performClick();
-        for (; months > 0; months--) calendar.findViewById(R.id.buttonRight).performClick();
-        for (TextView cell : views(calendar.getWindow().getDecorView())) {
-            if (cell.isShown() && cell.getId() != View.NO_ID && cell.getResources().getResourceEntryName(cell.getId()).matches("r\\dc\\d")
-                    && cell.getText().toString().equals(String.valueOf(day.get(Calendar.DATE)))) {
-                cell.performClick();
-                calendar.findViewById(R.id.buttonOk).performClick();
-                AppRun.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no cell for " + day.getTime());
-    }
-
-    private static List<TextView> views(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView) found.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (TextView v : views(view)) {
-            if (v.isShown()) texts.add(v.getText().toString());
-        }
-        return texts;
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
+        AppRun.click(edit.findViewById(R.id.spinnerStartDate));
+        AppRun.pickDate(ShadowDialog.getLatestDialog(), day);
     }
 
     private static Calendar at(int days) {
@@ -287,18 +224,14 @@ public class FrequentRecordsTest {
     }
 
     private static String day(int days) {
-        return format(at(days));
-    }
-
-    private static String format(Calendar day) {
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(day.getTime());
+        return AppRun.date(at(days));
     }
 
     // From start (a 31st) to today: the last day of every `months`-th month.
     private static List<String> lastDays(Calendar start, int months) {
         List<String> days = new ArrayList<>();
         for (Calendar c = (Calendar) start.clone(); !c.after(Calendar.getInstance()); ) {
-            days.add(format(c));
+            days.add(AppRun.date(c));
             c.set(Calendar.DATE, 1);
             c.add(Calendar.MONTH, months);
             c.set(Calendar.DATE, c.getActualMaximum(Calendar.DATE));
@@ -307,25 +240,7 @@ public class FrequentRecordsTest {
     }
 
     private static List<String> dates(String title) {
-        List<String> dates = new ArrayList<>();
-        Cursor c = query("SELECT m.date FROM table_movements m, table_automatics a WHERE m.code=a.code"
+        return AppRun.rows("SELECT m.date FROM table_movements m, table_automatics a WHERE m.code=a.code"
                 + " AND a.title='" + title + "' ORDER BY m.date_idx");
-        while (c.moveToNext()) dates.add(c.getString(0));
-        c.close();
-        return dates;
-    }
-
-    private static String row(String sql) {
-        Cursor c = query(sql);
-        StringBuilder b = new StringBuilder();
-        if (c.moveToFirst()) {
-            for (int i = 0; i < c.getColumnCount(); i++) b.append(i > 0 ? "|" : "").append(c.getString(i));
-        }
-        c.close();
-        return b.toString();
-    }
-
-    private static Cursor query(String sql) {
-        return new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
     }
 }

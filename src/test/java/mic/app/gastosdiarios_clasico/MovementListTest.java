@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import jxl.Sheet;
@@ -28,27 +28,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MovementListTest {
 
-    private static final String TODAY = date(Calendar.getInstance());
+    private static final String TODAY = AppRun.date(Calendar.getInstance());
 
     @Test
     public void listShowsTheMonthAndItsTotalThroughFiltersAndSearch() throws Exception {
         Activity a = open(true);
         assertList(a, 3, "57.50");
-        choose(a, R.id.spinnerMonth, "All");
+        AppRun.choose(a.findViewById(R.id.spinnerMonth), "All");
         assertList(a, 4, "50.50");
-        a.findViewById(R.id.imageIncome).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.imageIncome));
         assertList(a, 3, "49.50");
-        choose(a, R.id.spinnerCategories, "Food");
+        AppRun.choose(a.findViewById(R.id.spinnerCategories), "Food");
         assertList(a, 2, "19.50");
-        a.findViewById(R.id.imageSearch).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.imageSearch));
         ((EditText) a.findViewById(R.id.editSearch)).setText("din");
         AppRun.settle();
         assertList(a, 1, "-30.00");
         // leaving the search goes back to the expense filter, with its total
-        a.findViewById(R.id.imageCancel).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.imageCancel));
         assertList(a, 3, "49.50");
     }
 
@@ -61,10 +58,9 @@ public class MovementListTest {
         menu(a, "pay", "Copy");
         save(latest());
         menu(a, "dinner", "Delete");
-        latest().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
+        AppRun.click(latest().findViewById(R.id.buttonOk));
         assertList(a, 3, "185.00");
-        assertEquals("15|lunch\n100|pay\n100|pay", rows(a, "SELECT amount, detail FROM table_movements ORDER BY _id"));
+        assertEquals(Arrays.asList("15|lunch", "100|pay", "100|pay"), AppRun.rows("SELECT amount, detail FROM table_movements ORDER BY _id"));
         menu(a, "pay", "Show photos");
         assertDialogSays("This record has no photos.");
     }
@@ -73,12 +69,9 @@ public class MovementListTest {
     public void shareWritesTheListedRowsAsXlsOrCsvAndSendingNeedsPro() throws Exception {
         Activity a = open(false);
         menu(a, "dinner", "Delete");
-        latest().findViewById(R.id.buttonOk).performClick();
-        AppRun.settle();
-        a.findViewById(R.id.imageShare).performClick();
-        AppRun.settle();
-        latest().findViewById(R.id.buttonSend).performClick();
-        AppRun.settle();
+        AppRun.click(latest().findViewById(R.id.buttonOk));
+        AppRun.click(a.findViewById(R.id.imageShare));
+        AppRun.click(latest().findViewById(R.id.buttonSend));
         assertDialogSays("PRO licence required");
         Sheet sheet = Workbook.getWorkbook(shared(".xls")).getSheet(0);
         String cells = "";
@@ -89,13 +82,10 @@ public class MovementListTest {
         }
         assertTrue(cells, cells.contains("lunch") && cells.contains("pay") && !cells.contains("dinner"));
 
-        a.findViewById(R.id.imageShare).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.imageShare));
         Dialog share = latest();
-        share.findViewById(R.id.spinnerFormat).performClick();
-        pick((ListView) latest().findViewById(R.id.listView), "CSV");
-        share.findViewById(R.id.buttonSend).performClick();
-        AppRun.settle();
+        AppRun.choose(share.findViewById(R.id.spinnerFormat), "CSV");
+        AppRun.click(share.findViewById(R.id.buttonSend));
         String csv = new String(Files.readAllBytes(shared(".csv").toPath()), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("\"Cash\",\"Food\",\"\",\"12.50\",\"lunch\"")
                 && csv.contains("\"Cash\",\"Salary\",\"100.00\",\"\",\"pay\"") && !csv.contains("dinner"));
@@ -111,27 +101,21 @@ public class MovementListTest {
         db.writeMovement(0, "Savings", "Transfer", "25", "+", "move", TODAY, "10:00 am", "", "", true, true);
         // both sides of a transfer share one date_idx
         db.getWritableDatabase().execSQL("UPDATE table_movements SET date_idx=(SELECT date_idx FROM table_movements WHERE _id=2) WHERE _id=3");
-        a.findViewById(R.id.buttonMovementList).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.buttonMovementList));
         menu(a, "rent", "Edit");
         ((EditText) latest().findViewById(R.id.editDetail)).setText("rent paid");
         save(latest());
         menu(a, "move", "Edit");
         Dialog edit = latest();
-        edit.findViewById(R.id.spinnerDate).performClick();
-        Dialog calendar = latest();
-        calendar.findViewById(R.id.buttonLeft).performClick();
-        pick(calendar.getWindow().getDecorView(), "5").performClick();
-        calendar.findViewById(R.id.buttonOk).performClick();
+        Calendar day = fifthOfLastMonth();
+        AppRun.click(edit.findViewById(R.id.spinnerDate));
+        AppRun.pickDate(latest(), day);
         save(edit);
 
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, -1);
-        day.set(Calendar.DAY_OF_MONTH, 5);
         String month = (day.get(Calendar.MONTH) + 1) + "|" + day.get(Calendar.YEAR) + "|"
                 + new java.text.SimpleDateFormat("yyyyMMdd10", java.util.Locale.US).format(day.getTime());
-        assertEquals("rent paid|CODE00000000001\nmove|" + month + "\nmove|" + month,
-                rows(a, "SELECT detail, CASE WHEN transfer='1' THEN month || '|' || year || '|'"
+        assertEquals(Arrays.asList("rent paid|CODE00000000001", "move|" + month, "move|" + month),
+                AppRun.rows("SELECT detail, CASE WHEN transfer='1' THEN month || '|' || year || '|'"
                         + " || substr(date_idx, 1, 10) ELSE code END FROM table_movements ORDER BY _id"));
         assertList(a, 1, "-40.00");
     }
@@ -144,12 +128,10 @@ public class MovementListTest {
         db.selectAccount("Savings");
         db.writeMovement(0, "Cash", "Salary", "100", "+", "pay", TODAY, "09:00 am", "", "", true, false);
         db.writeMovement(0, "Savings", "Loan", "60", "+", "loan", TODAY, "09:00 am", "", "", true, false);
-        a.findViewById(R.id.buttonMovementList).performClick();
-        AppRun.settle();
-        a.findViewById(R.id.imageExpense).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.buttonMovementList));
+        AppRun.click(a.findViewById(R.id.imageExpense));
         assertList(a, 2, "160.00");
-        choose(a, R.id.spinnerCategories, "Salary");
+        AppRun.choose(a.findViewById(R.id.spinnerCategories), "Salary");
         assertList(a, 1, "100.00");
     }
 
@@ -163,34 +145,26 @@ public class MovementListTest {
             Calendar day = Calendar.getInstance();
             day.set(Calendar.DAY_OF_MONTH, 5);
             day.add(Calendar.MONTH, day.get(Calendar.MONTH) == Calendar.JANUARY ? 1 : -1);
-            new Database(a).writeMovement(0, "Cash", "Food", "7", "-", "old", date(day), "09:00 am", "", "", true, false);
+            new Database(a).writeMovement(0, "Cash", "Food", "7", "-", "old", AppRun.date(day), "09:00 am", "", "", true, false);
         }
-        a.findViewById(R.id.buttonMovementList).performClick();
-        AppRun.settle();
+        AppRun.click(a.findViewById(R.id.buttonMovementList));
         return a;
     }
 
     private static void assertList(Activity a, int rows, String total) {
         ListView list = a.findViewById(R.id.listMovements);
-        assertEquals(rowsOf(list).toString(), rows, list.getCount());
-        assertEquals(total, ((TextView) a.findViewById(R.id.textBalance)).getText().toString());
-    }
-
-    private static void choose(Activity a, int spinner, String item) {
-        a.findViewById(spinner).performClick();
-        AppRun.settle();
-        pick((ListView) latest().findViewById(R.id.listView), item);
+        assertEquals(AppRun.rows(list).toString(), rows, list.getCount());
+        assertEquals(total, AppRun.text(a, R.id.textBalance));
     }
 
     /** Taps the list row that shows the text, then the menu action. */
     private static void menu(Activity a, String row, String action) {
-        pick((ListView) a.findViewById(R.id.listMovements), row);
-        pick((ListView) latest().findViewById(R.id.listView), action);
+        AppRun.clickItem((ListView) a.findViewById(R.id.listMovements), row);
+        AppRun.clickItem((ListView) latest().findViewById(R.id.listView), action);
     }
 
     private static void save(Dialog edit) {
-        edit.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
+        AppRun.click(edit.findViewById(R.id.buttonSave));
     }
 
     /** The file the share dialog wrote, by its extension. */

@@ -7,12 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +58,8 @@ public class PasswordTest {
     @Test
     public void recoverMailsThePasswordToTheRecoveryAddress() throws Exception {
         Activity lock = lockWith("4321", "rescue@example.org");
-        tap(lock.findViewById(R.id.textRecover));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        AppRun.tap(lock.findViewById(R.id.textRecover));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         Activity gmail = AppRun.start(shadowOf(app).getNextStartedActivity());
         assertTrue(gmail instanceof GmailApi);
 
@@ -84,7 +81,7 @@ public class PasswordTest {
         assertTrue(mail, mail.contains("From: " + DEVICE_ACCOUNT));
         assertTrue(mail, mail.contains("To: rescue@example.org"));
         assertTrue(mail, mail.contains(app.getString(R.string.dialog_password) + ": 4321"));
-        String shown = ((TextView) gmail.findViewById(R.id.textMessage)).getText().toString();
+        String shown = AppRun.text(gmail, R.id.textMessage);
         assertEquals(app.getString(R.string.message_gmail_02) + "\n" + DEVICE_ACCOUNT, shown);
     }
 
@@ -96,26 +93,24 @@ public class PasswordTest {
         int[] messages = {R.string.message_attention_08, R.string.message_attention_08, R.string.message_attention_09};
         for (int i = 0; i < mistakes.length; i++) {
             Dialog dialog = passwordDialog(main);
-            tap(dialog.findViewById(R.id.checkActivar));
+            AppRun.tap(dialog.findViewById(R.id.checkActivar));
             fill(dialog, mistakes[i][0], mistakes[i][1], "rescue@example.org");
-            assertEquals(app.getString(messages[i]), dialogText(R.id.textLine1));
+            assertEquals(app.getString(messages[i]), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
             assertTrue(dialog.isShowing());
             dialog.dismiss();
-            main.onBackPressed();
-            AppRun.settle();
+            AppRun.back(main);
         }
         assertTrue(AppRun.launch() instanceof ActivityMain);
 
         main = AppRun.launch();
         Dialog dialog = passwordDialog(main);
-        tap(dialog.findViewById(R.id.checkActivar));
+        AppRun.tap(dialog.findViewById(R.id.checkActivar));
         fill(dialog, "4321", "4321", "rescue@example.org");
-        main.onBackPressed();
-        AppRun.settle();
+        AppRun.back(main);
         dialog = passwordDialog(main);
-        assertEquals("4321", ((EditText) dialog.findViewById(R.id.editPassword1)).getText().toString());
-        tap(dialog.findViewById(R.id.checkActivar));
-        tap(dialog.findViewById(R.id.buttonSave));
+        assertEquals("4321", AppRun.text(dialog, R.id.editPassword1));
+        AppRun.tap(dialog.findViewById(R.id.checkActivar));
+        AppRun.tap(dialog.findViewById(R.id.buttonSave));
         assertFalse(dialog.isShowing());
         assertTrue(AppRun.launch() instanceof ActivityMain);
     }
@@ -124,13 +119,13 @@ public class PasswordTest {
     public void padlockOpensTheAppOnlyAfterOneTwoThreeWereTried() throws Exception {
         Activity lock = lockWith("4321", "");
         View padlock = lock.findViewById(R.id.imagePadlock);
-        tapThrice(padlock);
+        AppRun.tap(padlock, 3);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         enter(lock, "1");
         enter(lock, "2");
         enter(lock, "3");
-        tapThrice(padlock);
+        AppRun.tap(padlock, 3);
         assertEquals(app.getString(R.string.message_toast_08), ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppRun.launch() instanceof ActivityMain);
@@ -141,17 +136,15 @@ public class PasswordTest {
         AppRun.prepare();
         Activity main = AppRun.launch();
         Dialog dialog = passwordDialog(main);
-        tap(dialog.findViewById(R.id.checkActivar));
+        AppRun.tap(dialog.findViewById(R.id.checkActivar));
         fill(dialog, password, password, email);
-        assertEquals(app.getString(R.string.message_information_03), dialogText(R.id.textLine1));
+        assertEquals(app.getString(R.string.message_information_03), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         return AppRun.launch();
     }
 
     private static Dialog passwordDialog(Activity main) {
-        tap(main.findViewById(R.id.buttonSettings));
-        ListView list = (ListView) main.findViewById(R.id.listSettings);
-        list.performItemClick(null, 9, 9);
-        AppRun.settle();
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) main.findViewById(R.id.listSettings), 9);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -159,29 +152,11 @@ public class PasswordTest {
         ((EditText) dialog.findViewById(R.id.editPassword1)).setText(password1);
         ((EditText) dialog.findViewById(R.id.editPassword2)).setText(password2);
         ((EditText) dialog.findViewById(R.id.editEmail)).setText(email);
-        tap(dialog.findViewById(R.id.buttonSave));
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        AppRun.tap(dialog.findViewById(R.id.buttonSave));
     }
 
     private static void enter(Activity lock, String password) {
         ((EditText) lock.findViewById(R.id.editPassword)).setText(password);
-        tap(lock.findViewById(R.id.buttonOk));
-    }
-
-    private static void tapThrice(View view) {
-        for (int i = 0; i < 3; i++) {
-            tap(view);
-        }
-    }
-
-    /** A finger's tap: down and up on the view, so a view that is not clickable ignores it. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppRun.settle();
+        AppRun.tap(lock.findViewById(R.id.buttonOk));
     }
 }

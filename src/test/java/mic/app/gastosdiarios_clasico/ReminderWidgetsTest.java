@@ -10,11 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +67,7 @@ public class ReminderWidgetsTest {
     public void reminderPostsItsNotificationAtTheSavedTimeAndArmsTheNextDay() throws Exception {
         Dialog reminder = openReminder();
         reminder.findViewById(R.id.imageHoursUp).performClick();
-        reminder.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
+        AppRun.click(reminder.findViewById(R.id.buttonSave));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("21:30"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals("21:30", hourMinute(alarm.triggerAtTime));
@@ -95,8 +90,7 @@ public class ReminderWidgetsTest {
     @Test
     public void reminderMessagesCycleAndSwitchingOffCancelsTheAlarm() throws Exception {
         Dialog reminder = openReminder();
-        reminder.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
+        AppRun.click(reminder.findViewById(R.id.buttonSave));
         for (int day = 1; day <= 11; day++) {
             alarms().getNextScheduledAlarm().operation.send();
             AppRun.settle();
@@ -106,8 +100,7 @@ public class ReminderWidgetsTest {
 
         reminder = openReminder();
         reminder.findViewById(R.id.imageSwitch).performClick();
-        reminder.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
+        AppRun.click(reminder.findViewById(R.id.buttonSave));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
@@ -127,33 +120,30 @@ public class ReminderWidgetsTest {
         int[] ids = new int[6];
         for (int i = 0; i < 6; i++) {
             ids[i] = widgets.createWidget(providers.get(i), layouts[i]);
-            assertTrue(texts(widgets.getViewFor(ids[i])).contains("0.00"));
+            assertTrue(AppRun.texts(widgets.getViewFor(ids[i])).contains("0.00"));
         }
 
-        addExpense("25");
+        AppRun.addExpense(home, "25");
         Intent tapped = null;
         for (int id : ids) {
-            widgets.getViewFor(id).findViewById(R.id.myWidget).performClick();
-            AppRun.settle();
+            AppRun.click(widgets.getViewFor(id).findViewById(R.id.myWidget));
             tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ActivityPassword.class.getName(), tapped.getComponent().getClassName());
             // Android 12 and later refuse a PendingIntent that is neither immutable nor mutable.
             assertNotNull(PendingIntent.getActivity(home, 0, tapped, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         }
-        follow(tapped);
+        AppRun.follow(tapped);
 
         for (int i = 0; i < 6; i++) {
-            List<String> shown = texts(widgets.getViewFor(ids[i]));
+            List<String> shown = AppRun.texts(widgets.getViewFor(ids[i]));
             assertTrue(providers.get(i).getSimpleName() + shown, shown.contains("25.00") && shown.contains("-25.00"));
         }
     }
 
     private Dialog openReminder() {
-        home.findViewById(R.id.imageApp).performClick();
-        AppRun.settle();
-        home.findViewById(R.id.buttonSettings).performClick();
-        AppRun.settle();
-        clickItem((ListView) home.findViewById(R.id.listSettings), 11);
+        AppRun.click(home.findViewById(R.id.imageApp));
+        AppRun.click(home.findViewById(R.id.buttonSettings));
+        AppRun.clickItem((ListView) home.findViewById(R.id.listSettings), 11);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -184,44 +174,5 @@ public class ReminderWidgetsTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** Saves an expense of today through the add screen. */
-    private void addExpense(String amount) {
-        home.findViewById(R.id.buttonAddExpenses).performClick();
-        AppRun.settle();
-        ((EditText) home.findViewById(R.id.editAmount)).setText(amount);
-        home.findViewById(R.id.spinnerCategory).performClick();
-        AppRun.settle();
-        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
-        home.findViewById(R.id.buttonSave).performClick();
-        AppRun.settle();
-    }
-
-    /** Starts the activity the intent names and those it starts in turn (the launcher's path). */
-    private static void follow(Intent intent) {
-        while (intent != null) {
-            if (intent.getComponent() != null) {
-                AppRun.start(intent);
-            }
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-    }
-
-    private static void clickItem(ListView list, int position) {
-        View view = list.getAdapter().getView(position, null, list);
-        list.performItemClick(view, position, list.getAdapter().getItemId(position));
-        AppRun.settle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> list = new ArrayList<>();
-        if (view instanceof TextView) {
-            list.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            list.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return list;
     }
 }

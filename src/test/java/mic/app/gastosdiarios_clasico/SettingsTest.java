@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -54,13 +50,13 @@ public class SettingsTest {
     @Test
     public void freeThemesApplyAtOnceAndStayAfterARestart() throws Exception {
         Activity main = start();
-        tap(option(main, OPTION_THEMES).findViewById(R.id.buttonSolidWhite));
+        AppRun.tap(option(main, OPTION_THEMES).findViewById(R.id.buttonSolidWhite));
         assertEquals(Color.BLACK, title(main).getCurrentTextColor());
 
         main = AppRun.launch();
         assertEquals(Color.BLACK, title(main).getCurrentTextColor());
-        tap(main.findViewById(R.id.buttonSettings));
-        tap(option(main, OPTION_THEMES).findViewById(R.id.buttonSolidBlack));
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
+        AppRun.tap(option(main, OPTION_THEMES).findViewById(R.id.buttonSolidBlack));
         assertEquals(Color.WHITE, title(main).getCurrentTextColor());
     }
 
@@ -68,8 +64,8 @@ public class SettingsTest {
     public void proThemesStayLockedForAFreeUser() throws Exception {
         Activity main = start();
         Dialog themes = option(main, OPTION_THEMES);
-        tap(themes.findViewById(R.id.buttonSolidBlue));
-        tap(themes.findViewById(R.id.buttonGradientWhite));
+        AppRun.tap(themes.findViewById(R.id.buttonSolidBlue));
+        AppRun.tap(themes.findViewById(R.id.buttonGradientWhite));
         assertTrue(themes.isShowing());
         assertSame(themes, ShadowDialog.getLatestDialog());
         assertEquals(Color.WHITE, title(main).getCurrentTextColor());
@@ -88,28 +84,28 @@ public class SettingsTest {
         ((RadioGroup) formats.findViewById(R.id.radioDate)).check(R.id.radioDate3);
         ((RadioGroup) formats.findViewById(R.id.radioTime)).check(R.id.radioTime2);
         ((RadioGroup) formats.findViewById(R.id.radioWeek)).check(R.id.radioWeek2);
-        tap(formats.findViewById(R.id.buttonClose));
-        home(main);
+        AppRun.tap(formats.findViewById(R.id.buttonClose));
+        AppRun.back(main);
         assertTrue(AppRun.texts(main).contains("25.00"));
 
-        tap(main.findViewById(R.id.buttonAddExpenses));
-        String date = ((Button) main.findViewById(R.id.spinnerDate)).getText().toString();
+        AppRun.tap(main.findViewById(R.id.buttonAddExpenses));
+        String date = AppRun.text(main, R.id.spinnerDate);
         assertTrue(date, date.matches("\\d{4}/[A-Z][a-z]{2}/\\d{2}"));
-        String time = ((Button) main.findViewById(R.id.spinnerTime)).getText().toString();
+        String time = AppRun.text(main, R.id.spinnerTime);
         assertTrue(time, time.matches("\\d{2}:\\d{2} " + func.getstr(R.string.hrs)));
-        tap(main.findViewById(R.id.spinnerDate));
-        assertEquals("Mon", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.h1)).getText().toString());
+        AppRun.tap(main.findViewById(R.id.spinnerDate));
+        assertEquals("Mon", AppRun.text(ShadowDialog.getLatestDialog(), R.id.h1));
         ShadowDialog.getLatestDialog().dismiss();
 
-        home(main);
-        tap(main.findViewById(R.id.buttonSettings));
+        AppRun.back(main);
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
         Dialog transfers = option(main, OPTION_TRANSFERS);
-        tap(transfers.findViewById(R.id.imageSwitchTransfer03));
-        tap(transfers.findViewById(R.id.buttonClose));
-        home(main);
+        AppRun.tap(transfers.findViewById(R.id.imageSwitchTransfer03));
+        AppRun.tap(transfers.findViewById(R.id.buttonClose));
+        AppRun.back(main);
         assertFalse(AppRun.texts(main).contains("25.00"));
 
-        tap(main.findViewById(R.id.buttonSettings));
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
         formats = option(main, OPTION_DATE_TIME);
         assertEquals(R.id.radioDate3, ((RadioGroup) formats.findViewById(R.id.radioDate)).getCheckedRadioButtonId());
         assertEquals(R.id.radioTime2, ((RadioGroup) formats.findViewById(R.id.radioTime)).getCheckedRadioButtonId());
@@ -122,19 +118,19 @@ public class SettingsTest {
         assertTrue(help instanceof ActivityHelp);
         assertTrue(AppRun.texts(help).contains(app.getString(R.string.title_help)));
         View records = help.findViewById(R.id.text_movement_list);
-        tap(records);
-        tap(records);
+        AppRun.tap(records);
+        AppRun.tap(records);
         assertNull(ShadowDialog.getLatestDialog());
-        tap(records);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel));
+        AppRun.tap(records);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel));
 
-        home(main);
-        tap(main.findViewById(R.id.buttonMovementList));
+        AppRun.back(main);
+        AppRun.tap(main.findViewById(R.id.buttonMovementList));
         assertEquals("The filters are disabled",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine2)).getText().toString());
+                AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine2));
 
-        home(main);
-        tap(main.findViewById(R.id.buttonSettings));
+        AppRun.back(main);
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
         Activity contact = open(main, OPTION_CONTACT);
         assertTrue(contact instanceof ActivityDevelopment);
         assertTrue(AppRun.texts(contact).contains(app.getString(R.string.title_contact)));
@@ -146,22 +142,22 @@ public class SettingsTest {
     @Test
     public void translationSuggestionIsRefusedEmptyOrUnchangedAndSentOtherwise() throws Exception {
         Activity contact = open(start(), OPTION_CONTACT);
-        tap(contact.findViewById(R.id.buttonTranslations));
+        AppRun.tap(contact.findViewById(R.id.buttonTranslations));
         Dialog translate = ShadowDialog.getLatestDialog();
-        tap(translate.findViewById(R.id.buttonSend));
-        assertEquals(app.getString(R.string.message_attention_36), dialogText(R.id.textLine1));
+        AppRun.tap(translate.findViewById(R.id.buttonSend));
+        assertEquals(app.getString(R.string.message_attention_36), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         ((EditText) translate.findViewById(R.id.editString)).setText("Guardar");
-        tap(translate.findViewById(R.id.buttonSend));
+        AppRun.tap(translate.findViewById(R.id.buttonSend));
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("'Guardar'"));
 
-        tap(contact.findViewById(R.id.buttonTranslations));
+        AppRun.tap(contact.findViewById(R.id.buttonTranslations));
         translate = ShadowDialog.getLatestDialog();
-        tap(translate.findViewById(R.id.buttonString));
+        AppRun.tap(translate.findViewById(R.id.buttonString));
         ListView strings = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        strings.performItemClick(null, 0, 0);
-        tap(translate.findViewById(R.id.buttonSend));
-        assertEquals(app.getString(R.string.message_attention_15), dialogText(R.id.textLine1));
+        AppRun.clickItem(strings, 0);
+        AppRun.tap(translate.findViewById(R.id.buttonSend));
+        assertEquals(app.getString(R.string.message_attention_15), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -169,10 +165,10 @@ public class SettingsTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletContactDialogSendsATranslationTypedBeforeAnyTextIsPicked() throws Exception {
         option(start(), OPTION_CONTACT);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonTranslations));
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonTranslations));
         Dialog translate = ShadowDialog.getLatestDialog();
         ((EditText) translate.findViewById(R.id.editString)).setText("Guardar");
-        tap(translate.findViewById(R.id.buttonSend));
+        AppRun.tap(translate.findViewById(R.id.buttonSend));
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("'Guardar'"));
     }
@@ -186,17 +182,14 @@ public class SettingsTest {
                 "", func.getDate(), func.getTime(), "", "", true, false);
         Activity help = open(main, OPTION_HELP);
 
-        tapThrice(help.findViewById(R.id.text2));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        AppRun.tap(help.findViewById(R.id.text2), 3);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
         assertEquals(app.getString(R.string.message_toast_01), ShadowToast.getTextOfLatestToast());
-        Cursor cursor = database.getCursor("SELECT transfer FROM table_movements WHERE category='Transfer'");
-        assertTrue(cursor.moveToFirst());
-        assertEquals(1, cursor.getInt(0));
-        cursor.close();
+        assertEquals("[1]", AppRun.rows("SELECT transfer FROM table_movements WHERE category='Transfer'").toString());
 
-        tapThrice(help.findViewById(R.id.text_report_by_date));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
-        Activity update = open();
+        AppRun.tap(help.findViewById(R.id.text_report_by_date), 3);
+        AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
+        Activity update = AppRun.startNext();
         assertTrue(update instanceof ActivityUpdateTables);
         assertTrue(update.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -207,62 +200,31 @@ public class SettingsTest {
         Activity main = start();
         Dialog licence = option(main, OPTION_DROPBOX);
         assertEquals(app.getString(R.string.dlg_license_require),
-                ((TextView) licence.findViewById(R.id.titleDialog)).getText().toString());
+                AppRun.text(licence, R.id.titleDialog));
         assertNull(shadowOf(app).getNextStartedActivity());
-        tap(licence.findViewById(R.id.textBenefits));
-        assertTrue(open() instanceof ActivityAboutPRO);
+        AppRun.tap(licence.findViewById(R.id.textBenefits));
+        assertTrue(AppRun.startNext() instanceof ActivityAboutPRO);
     }
 
     /** The home screen of a fresh install, then its Settings button. */
     private static Activity start() throws Exception {
         AppRun.prepare();
         Activity main = AppRun.launch();
-        tap(main.findViewById(R.id.buttonSettings));
+        AppRun.tap(main.findViewById(R.id.buttonSettings));
         return main;
     }
 
     private static Dialog option(Activity main, int position) {
-        ListView list = (ListView) main.findViewById(R.id.listSettings);
-        list.performItemClick(null, position, position);
-        AppRun.settle();
+        AppRun.clickItem((ListView) main.findViewById(R.id.listSettings), position);
         return ShadowDialog.getLatestDialog();
     }
 
     private Activity open(Activity main, int position) {
         option(main, position);
-        return open();
-    }
-
-    /** The activity the app started last, built and shown. */
-    private Activity open() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return AppRun.start(intent);
-    }
-
-    private static void home(Activity main) {
-        main.onBackPressed();
-        AppRun.settle();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return AppRun.startNext();
     }
 
     private static TextView title(Activity main) {
         return (TextView) main.findViewById(R.id.textTitle);
-    }
-
-    private static void tapThrice(View view) {
-        for (int i = 0; i < 3; i++) {
-            tap(view);
-        }
-    }
-
-    /** A finger's tap: down and up on the view, so a view that is not clickable ignores it. */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppRun.settle();
     }
 }

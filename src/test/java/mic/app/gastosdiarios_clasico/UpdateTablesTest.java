@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios_clasico;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
-import mic.app.gastosdiarios_clasico.files.Database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,32 +63,18 @@ public class UpdateTablesTest {
         Activity home = AppRun.launch();
 
         assertTrue(home instanceof ActivityMain);
-        assertEquals("Bank savings|Cash 60", rows("SELECT account, detail FROM table_accounts WHERE account='Bank'")
-                + "|" + rows("SELECT account, balance FROM table_accounts WHERE account='Cash'"));
+        assertEquals("[Bank|savings]", AppRun.rows("SELECT account, detail FROM table_accounts WHERE account='Bank'").toString());
+        assertEquals("[Cash|60]", AppRun.rows("SELECT account, balance FROM table_accounts WHERE account='Cash'").toString());
         // With no account selected before, the update selects Cash.
-        assertEquals("Cash", rows("SELECT account FROM table_accounts WHERE selected='1'"));
-        assertEquals("Cash Food -|Cash Salary +", rows("SELECT account, category, sign FROM table_categories ORDER BY category"));
-        assertEquals("pay 100 + 02/03/2018 9|lunch 40 - 05/03/2018 10",
-                rows("SELECT detail, amount, sign, date, week FROM table_movements ORDER BY date_idx"));
-        assertEquals("rent 25 - 3 3", rows("SELECT detail, amount, sign, period, repeat FROM table_automatics"));
-        assertEquals("Cash Food 300", rows("SELECT account, category, budget FROM table_budgets"));
-        assertEquals("Coffee 3", rows("SELECT title, amount FROM table_records"));
-        assertEquals("1 1|6 0|7 0|8 0", rows("SELECT id_card, show FROM table_cardviews ORDER BY id_card"));
-        assertEquals("", rows("SELECT name FROM sqlite_master WHERE name IN ('movimientos', 'balances')"
-                + " OR name LIKE 'old_%'"));
-    }
-
-    /** The rows of a query: values joined by spaces, rows by "|". */
-    private static String rows(String sql) {
-        Cursor cursor = new Database(RuntimeEnvironment.getApplication()).getCursor(sql);
-        StringBuilder text = new StringBuilder();
-        while (cursor.moveToNext()) {
-            text.append(text.length() > 0 ? "|" : "");
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                text.append(i > 0 ? " " : "").append(cursor.getString(i));
-            }
-        }
-        cursor.close();
-        return text.toString();
+        assertEquals("[Cash]", AppRun.rows("SELECT account FROM table_accounts WHERE selected='1'").toString());
+        assertEquals("[Cash|Food|-, Cash|Salary|+]", AppRun.rows("SELECT account, category, sign FROM table_categories ORDER BY category").toString());
+        assertEquals("[pay|100|+|02/03/2018|9, lunch|40|-|05/03/2018|10]",
+                AppRun.rows("SELECT detail, amount, sign, date, week FROM table_movements ORDER BY date_idx").toString());
+        assertEquals("[rent|25|-|3|3]", AppRun.rows("SELECT detail, amount, sign, period, repeat FROM table_automatics").toString());
+        assertEquals("[Cash|Food|300]", AppRun.rows("SELECT account, category, budget FROM table_budgets").toString());
+        assertEquals("[Coffee|3]", AppRun.rows("SELECT title, amount FROM table_records").toString());
+        assertEquals("[1|1, 6|0, 7|0, 8|0]", AppRun.rows("SELECT id_card, show FROM table_cardviews ORDER BY id_card").toString());
+        assertEquals("[]", AppRun.rows("SELECT name FROM sqlite_master WHERE name IN ('movimientos', 'balances')"
+                + " OR name LIKE 'old_%'").toString());
     }
 }
