@@ -137,15 +137,21 @@ public class ReportsTest {
     }
 
     @Test
-    public void expenseReportGraphDrawsNoIncome() {
+    public void expenseReportGraphDrawsNoIncomeAndKeepsItsBarsInsideTheChart() {
         add("+", "100", 30);
         add("-", "40", 31);
+        add("-", "40.50", 3, Calendar.NOVEMBER);
+        add("-", "19.25", 4, Calendar.NOVEMBER);
+        add("-", "100", 5, Calendar.NOVEMBER);
         openReport();
         choose(R.id.spinnerRight, "2024");
         choose(R.id.spinnerType, "Expenses");
-        int[] pixels = greenAndRed(openGraph());
+        Activity graph = openGraph();
+        int[] pixels = greenAndRed(graph);
         assertTrue("no income bar", pixels[0] < 500);
         assertTrue("expense bar", pixels[1] > 1000);
+        // November's 159.75 needs an axis maximum above 150.
+        assertTrue("bar under the top of the axis", barOverAxis(graph) <= 0);
     }
 
     @Test
@@ -243,6 +249,21 @@ public class ReportsTest {
             }
         }
         return counts;
+    }
+
+    /** How far the highest expense (red) bar reaches above the top of the chart's left axis (blue), in pixels. */
+    private static int barOverAxis(Activity graph) {
+        Bitmap bitmap = AppRun.draw(graph);
+        int axisTop = bitmap.getHeight(), barTop = bitmap.getHeight();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                if (b > r + 60 && b > g + 60) axisTop = Math.min(axisTop, y);
+                if (r > g + 60 && r > b + 60) barTop = Math.min(barTop, y);
+            }
+        }
+        return axisTop - barTop;
     }
 
     /** A slow horizontal swipe: the graph moves on to its next chart. */

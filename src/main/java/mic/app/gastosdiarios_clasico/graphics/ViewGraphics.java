@@ -1082,6 +1082,9 @@ public class ViewGraphics extends View {
         String value = String.valueOf(number);
         int newPosition = 0;
         String newValue = "";
+        // The digits after the first pass the half step (159 over 150, 47 over 45): the first goes up.
+        boolean overHalf = value.length() >= 2
+                && Integer.parseInt(value.substring(1)) > 5 * Math.pow(10, value.length() - 2);
 
         do {
             // Each pass rewrites one digit of the decimal string: the first may be bumped, the
@@ -1092,13 +1095,13 @@ public class ViewGraphics extends View {
             if (newPosition == 1) {
                 if (newNumber < 5) {
                     newNumber = 5;
-                } else if (newNumber > 5) {
+                } else if (overHalf) {
                     newNumber = 0; // 8 -> 0
                 }
             // first digit
             } else if (newPosition == 0) {
                 if (value.length() >= 2) {
-                    if (Integer.parseInt(value.substring(1, 2)) > 5) {
+                    if (overHalf) {
                         newNumber = newNumber + 1; // 89 -> 9, 56 -> 6
                     }
 
@@ -1115,9 +1118,10 @@ public class ViewGraphics extends View {
         } while (newPosition < value.length());
 
         value = newValue;
-        // Worked example: 3 gives 10, 42 gives 45, 47 gives 50, 55 stays 55, 1234 gives 1500. A
-        // second digit above 5 bumps the first digit and resets to 0, so 87 gives 90 and 98 gives
-        // "100" as the string 10 then 0. Negative input fails on the '-' digit parse.
+        // Worked example: 3 gives 10, 42 gives 45, 47 gives 50, 55 stays 55, 1234 gives 1500. Digits
+        // past the half step bump the first digit and reset the second to 0, so 87 gives 90, 159
+        // gives 200 and 98 gives "100" as the string 10 then 0. Negative input fails on the '-'
+        // digit parse.
         return Integer.parseInt(value);
     }
 
