@@ -236,7 +236,7 @@ public class CustomDialog {
             setHeaderDialog(headers.get(i)).setText(shortDay(weekDays.get((i + first) % 7)));
         }
         for (int i = 0; i < ids.size(); i++) {
-            dayCells.add(setHeaderDialog(ids.get(i)));
+            dayCells.add(setCellDialog(ids.get(i)));
         }
         Button buttonOk = setButtonDialog(R.id.buttonOk);
         Button buttonCancel = setButtonDialog(R.id.buttonCancel);
