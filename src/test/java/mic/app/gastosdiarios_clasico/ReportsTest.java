@@ -146,12 +146,11 @@ public class ReportsTest {
         openReport();
         choose(R.id.spinnerRight, "2024");
         choose(R.id.spinnerType, "Expenses");
-        Activity graph = openGraph();
-        int[] pixels = greenAndRed(graph);
+        int[] pixels = greenAndRed(openGraph());
         assertTrue("no income bar", pixels[0] < 500);
         assertTrue("expense bar", pixels[1] > 1000);
         // November's 159.75 needs an axis maximum above 150.
-        assertTrue("bar under the top of the axis", barOverAxis(graph) <= 0);
+        assertTrue("bar under the top of the axis", pixels[2] <= 0);
     }
 
     @Test
@@ -236,34 +235,29 @@ public class ReportsTest {
         return AppRun.startNext();
     }
 
-    /** Counts the green (income) and red (expense) pixels of the graph on screen. */
+    /**
+     * Counts the green (income) and red (expense) pixels of the graph on screen below its header
+     * (rows from 40), and gives how far the highest red pixel reaches above the top of the chart's
+     * left axis (blue), in pixels.
+     */
     private static int[] greenAndRed(Activity graph) {
         Bitmap bitmap = AppRun.draw(graph);
-        int[] counts = new int[2];
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 40; y < bitmap.getHeight(); y++) {
-                int c = bitmap.getPixel(x, y);
-                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-                if (g > r + 60 && g > b + 60) counts[0]++;
-                if (r > g + 60 && r > b + 60) counts[1]++;
-            }
-        }
-        return counts;
-    }
-
-    /** How far the highest expense (red) bar reaches above the top of the chart's left axis (blue), in pixels. */
-    private static int barOverAxis(Activity graph) {
-        Bitmap bitmap = AppRun.draw(graph);
+        int[] counts = new int[3];
         int axisTop = bitmap.getHeight(), barTop = bitmap.getHeight();
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int c = bitmap.getPixel(x, y);
                 int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                if (g > r + 60 && g > b + 60 && y >= 40) counts[0]++;
+                if (r > g + 60 && r > b + 60) {
+                    if (y >= 40) counts[1]++;
+                    barTop = Math.min(barTop, y);
+                }
                 if (b > r + 60 && b > g + 60) axisTop = Math.min(axisTop, y);
-                if (r > g + 60 && r > b + 60) barTop = Math.min(barTop, y);
             }
         }
-        return axisTop - barTop;
+        counts[2] = axisTop - barTop;
+        return counts;
     }
 
     /** A slow horizontal swipe: the graph moves on to its next chart. */
