@@ -116,19 +116,15 @@ public class PasswordTest {
     }
 
     @Test
-    public void padlockOpensTheAppOnlyAfterOneTwoThreeWereTried() throws Exception {
+    public void padlockDoesNotOpenTheAppAfterOneTwoThreeWereTried() throws Exception {
         Activity lock = lockWith("4321", "");
         View padlock = lock.findViewById(R.id.imagePadlock);
-        AppRun.tap(padlock, 3);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
         enter(lock, "1");
         enter(lock, "2");
         enter(lock, "3");
-        AppRun.tap(padlock, 3);
-        assertEquals(app.getString(R.string.message_toast_08), ShadowToast.getTextOfLatestToast());
-        assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppRun.launch() instanceof ActivityMain);
+        AppRun.tap(padlock, 4);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(AppRun.launch() instanceof ActivityPassword);
     }
 
     /** Sets the password through Settings, then starts the app again: returns the screen it opens on. */

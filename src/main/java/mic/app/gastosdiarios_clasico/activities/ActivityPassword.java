@@ -107,7 +107,7 @@ public class ActivityPassword extends Activity {
 						if (passwordInput.equals("3")){
 							three	= true;
 						}
-						if (one && two && three){
+						if (one && two && three && password.isEmpty()){
 							imagePadlock.setClickable(true);
 						}
 						func.toast(R.string.message_toast_07);
