@@ -134,6 +134,7 @@ public class AdapterAccounts extends CursorAdapter {
         textAccount.setCompoundDrawablesWithIntrinsicBounds(flagResource, 0, 0, 0);
         textDetails.setText(details);
 
+        layoutFrame.removeAllViews();
         layoutFrame.addView(vm);
 
         // Accounts left out of the total are drawn struck through. The flag is also cleared
