@@ -128,12 +128,13 @@ public class AdapterList extends CursorAdapter {
         // Category icon
         int icon = database.getCategoryIcon(_category, sign, account, transact);
 
-        // The icon is hidden when it is 0 and not shown again on a later bind, so a recycled row
-        // can stay hidden even when it has an icon.
+        // The icon is hidden when it is 0 and shown again on a later bind that has an icon,
+        // because the views are recycled.
         if(icon == 0) {
             imageCategory.setVisibility(View.INVISIBLE);
         }
         else {
+            imageCategory.setVisibility(View.VISIBLE);
             imageCategory.setImageResource(icon);
         }
     }
