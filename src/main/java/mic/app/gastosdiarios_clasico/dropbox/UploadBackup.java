@@ -133,9 +133,11 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
                 textMessage.setText(message);
             }
             progressAction.setVisibility(View.GONE);
-            // The dialog is closed right after the result text is set, so the success or error
-            // message is barely visible.
-            dlgProgress.dismiss();
+            // The dialog is closed right after the success text is set, so the success message is
+            // barely visible. On error it stays open so the user can read the message.
+            if (result) {
+                dlgProgress.dismiss();
+            }
         }
     }
 
