@@ -94,8 +94,9 @@ public class BackupManager {
     public File createBackupTemp(String fileName) {
         if (existFolderTemp()) {
             File copyTo = new File(root, getFolderApp() + "/temp/" + fileName);
-            copyFile(fileDatabase, copyTo);
-            return copyTo;
+            if (copyFile(fileDatabase, copyTo)) {
+                return copyTo;
+            }
         }
         return null;
     }
