@@ -36,6 +36,7 @@ import mic.app.gastosdiarios_clasico.utils.Function;
 public class RestoreBackupString extends AsyncTask {
 
     private static final String TAG = "RESTORE_BACKUP";
+    private Database database;
     private SQLiteDatabase db;
     private CustomDialog dialog;
     private Activity activity;
@@ -67,7 +68,7 @@ public class RestoreBackupString extends AsyncTask {
 
     public RestoreBackupString(Context context, Activity activity, boolean isTempFile, boolean killActivity) {
 
-        Database database = new Database(context);
+        database = new Database(context);
         db = database.getSQLiteDatabase();
         dialog = new CustomDialog(context, activity);
         func = new Function(context);
@@ -89,18 +90,6 @@ public class RestoreBackupString extends AsyncTask {
         textProgress = dialog.setTextDialog(R.id.textProgress);
         dialog.setTextDialog(R.id.textMessage1);
         dialog.setTextDialog(R.id.textMessage2);
-
-        // Every table is reset here, in the constructor, before the task runs. So the data is gone
-        // even if the file later fails to read or the task is never executed.
-        database.resetTable("table_accounts");
-        database.resetTable("table_automatics");
-        database.resetTable("table_budgets");
-        database.resetTable("table_cardviews");
-        database.resetTable("table_categories");
-        database.resetTable("table_currencies");
-        database.resetTable("table_movements");
-        database.resetTable("table_preferences");
-        database.resetTable("table_records");
     }
 
     /**
@@ -153,9 +142,21 @@ public class RestoreBackupString extends AsyncTask {
 
             try {
                 // All inserts share one transaction. It is marked successful only after the whole
-                // file is read. An IOException skips setTransactionSuccessful and endTransaction,
-                // leaving the transaction open.
+                // file is read. An IOException skips setTransactionSuccessful, so the transaction
+                // is ended without it and rolled back.
                 db.beginTransaction();
+
+                // Every table is reset inside the transaction, once the file is open, so the data
+                // stays if the restore does not complete.
+                database.resetTable("table_accounts");
+                database.resetTable("table_automatics");
+                database.resetTable("table_budgets");
+                database.resetTable("table_cardviews");
+                database.resetTable("table_categories");
+                database.resetTable("table_currencies");
+                database.resetTable("table_movements");
+                database.resetTable("table_preferences");
+                database.resetTable("table_records");
 
                 while ((line = reader.readLine()) != null) {
 
@@ -166,12 +167,10 @@ public class RestoreBackupString extends AsyncTask {
                         // with "[end]". Rows outside a section are ignored.
                         if (line.equals("[end]")) {
                             start = false;
-                        } else if (line.substring(0, 1).equals("[")) { // table name and its fields
+                        } else if (line.substring(0, 1).equals("[") && line.contains("=")) { // table name and its fields
 
-                            // This assumes '=' is present. Without it, pos is -1 and substring(1,
-                            // -1) throws StringIndexOutOfBoundsException, which the IOException
-                            // handlers do not catch. The closing ']' is dropped by stopping one
-                            // character before the end.
+                            // Only bracketed lines containing '=' reach here; others are ignored.
+                            // The closing ']' is dropped by stopping one character before the end.
                             int pos = line.indexOf("=");
                             table = line.substring(1, pos);
                             String str = line.substring(pos + 1, line.length() - 1);
@@ -187,10 +186,9 @@ public class RestoreBackupString extends AsyncTask {
                         // inserted as data rows.
                         if (start && !line.equals("[end]") && !line.substring(0, 1).equals("[")) { // ommit if is "[".
 
-                            // split(";") drops trailing empty strings, so a row whose last fields
-                            // are empty has fewer values than fields. insertInto then silently
-                            // skips that row.
-                            List<String> data = new ArrayList<>(Arrays.asList(line.split(";")));
+                            // The limit of -1 keeps trailing empty strings, so a row whose last
+                            // fields are empty still has one value per field.
+                            List<String> data = new ArrayList<>(Arrays.asList(line.split(";", -1)));
                             insertInto(table, fields, data);
                         }
                     }
@@ -206,6 +204,7 @@ public class RestoreBackupString extends AsyncTask {
                 result = true;
 
             } catch (IOException e) {
+                db.endTransaction();
                 Log.e(TAG, "readStream(): " + e.getMessage());
                 message = e.getMessage();
             } finally {
