@@ -522,9 +522,9 @@ public class FragmentAccounts extends Fragment {
             isAmountValid = true;
         }
 
-        // A cross-currency transfer never saves directly. It always hands off to the converter
+        // A valid cross-currency transfer never saves directly. It always hands off to the converter
         // dialog, which supplies a separate target amount.
-        if (!sourceIsoCode.equals(targetIsoCode)) {
+        if (isAmountValid && !sourceIsoCode.equals(targetIsoCode)) {
             isAmountValid = false;
             dialogCurrencyConverter(sourceAccount, targetAccount, strAmount, strDescription, dialog);
         }
@@ -591,7 +591,7 @@ public class FragmentAccounts extends Fragment {
         // fills it in.
         if (editTgtAmount.getText().toString().isEmpty())
             buttonOk.setEnabled(false);
-        editTgtAmount.addTextChangedListener(func.getWatcher(editAmount, buttonOk));
+        editTgtAmount.addTextChangedListener(func.getWatcher(editTgtAmount, buttonOk));
 
         imageLoad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1392,7 +1392,7 @@ public class FragmentAccounts extends Fragment {
             } else if (name.indexOf("'") > -1) {
                 messageError = R.string.message_attention_27;
                 status = false;// Character ' is not allowed
-            } else if (isNewAccount && database.isExistAccount(name)) {
+            } else if ((isNewAccount || !accountName.equals(name)) && database.isExistAccount(name)) {
                 messageError = R.string.message_attention_14;
                 status = false;//Account already exists
             } else {
