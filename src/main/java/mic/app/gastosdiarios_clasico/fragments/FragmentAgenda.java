@@ -3,6 +3,7 @@ package mic.app.gastosdiarios_clasico.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -533,6 +534,13 @@ public class FragmentAgenda extends Fragment {
                 TEXT_SMALL, true);
         listView.setAdapter(listAdapter);
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                cur.close();
+            }
+        });
+
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idItem) {
@@ -601,6 +609,7 @@ public class FragmentAgenda extends Fragment {
         // replaced at the end by a query on month='0'.
         Cursor cur = database.getCursorWhere("table_movements", "*", database.getSqlAccounts(), "");
         if (showIncome || showExpense) {
+            cur.close();
             cur = getCursor(date);
             if (cur.moveToFirst()) {
                 // Rows are numbered from 1 in the order of the cursor, which getCursor sorts by
@@ -631,6 +640,7 @@ public class FragmentAgenda extends Fragment {
         // When income and expense are both hidden, the dialog gets the month='0' query instead of
         // the day's records.
         if ((!showIncome) && (!showExpense)) {
+            cur.close();
             cur = database.getCursorWhere("table_movements", "*", "month='0'", "");
         }
         return cur;
