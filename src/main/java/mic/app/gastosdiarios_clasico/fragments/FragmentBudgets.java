@@ -99,7 +99,7 @@ public class FragmentBudgets extends Fragment {
     private ArrayList<String> listPeriods;
     private int pointer, period, year, month;
     private double totalAmount, totalBudget;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
     private boolean isEdited;
 
     @Override
@@ -190,6 +190,7 @@ public class FragmentBudgets extends Fragment {
         listBudgets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                cursor.moveToPosition(position);
                 showMenuActions(view, id);
             }
         });
@@ -244,10 +245,12 @@ public class FragmentBudgets extends Fragment {
 
     /**
      * Runs off the UI thread. It recomputes the spent amount of every budget for the selected
-     * month, writes it back to the row, and adds it to the running totals. Those totals must be
-     * zeroed beforehand, which onPreExecute does.
+     * month, writes it back to the row, and adds it to local sums that replace the totals at the
+     * end.
      */
     private void readingDatabase() {
+        double sumAmount = 0;
+        double sumBudget = 0;
         Cursor cursor = database.getCursorOrder("table_budgets", "*", "_id");
         if (cursor.moveToFirst()) {
             do {
@@ -264,16 +267,18 @@ public class FragmentBudgets extends Fragment {
                 // Persisting the total lets the adapter and the detail dialog read "amount"
                 // without summing again.
                 database.setTotalSpent(id, total);
-                totalAmount += total;
-                totalBudget += budget;
+                sumAmount += total;
+                sumBudget += budget;
             } while (cursor.moveToNext());
         }
         cursor.close();
+        totalAmount = sumAmount;
+        totalBudget = sumBudget;
     }
 
     /**
-     * Both totals start at zero in onPreExecute, so this first shows empty values and then the
-     * real ones once the refresh finishes.
+     * Called in onPreExecute with the current totals and again with the new ones once the refresh
+     * finishes.
      */
     private void updateTotal() {
         textTotal.setText(currency.format(totalAmount));
@@ -854,10 +859,6 @@ public class FragmentBudgets extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Totals must be zeroed before readingDatabase adds to them, otherwise each refresh
-            // would add on top of the last one.
-            totalAmount = 0;
-            totalBudget = 0;
             updateTotal();
             listBudgets.setVisibility(View.GONE);
             layoutProgress.setVisibility(View.VISIBLE);
