@@ -238,6 +238,7 @@ public class FragmentCurrencyFormat extends Fragment{
         		// The row id is the currency's _id. Edit, delete and apply all act on this value,
         		// not on the list position.
         		pointer = (int) id;
+        		cursor.moveToPosition(position);
         		showListActions(view);
         	}
         });
