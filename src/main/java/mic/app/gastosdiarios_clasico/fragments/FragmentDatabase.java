@@ -252,6 +252,9 @@ public class FragmentDatabase extends Fragment {
                     savePermission(false);
 
                 } else {
+                    if (grantResults.length > 0) {
+                        savePermission(true);
+                    }
                     func.toast(R.string.message_toast_12);
                 }
 
