@@ -296,6 +296,7 @@ public class FragmentFrequentRecords extends Fragment {
             spinnerCategory.setText(R.string.spinner_text);
         } else {
             // Get information saved according to the type of frequent movement selected.
+            moveToPointer(); // List cursor on the selected row.
             initialDate = getString("initial_date"); // Start date.
             accountName = getString("account"); // Account (name).
             isEnabled = getBoolean("enabled"); // Enabled / disabled.
@@ -956,6 +957,16 @@ public class FragmentFrequentRecords extends Fragment {
         return database.getBoolean(cursor, key);
     }
 
+    private void moveToPointer() {
+        if (cursor.moveToFirst()) {
+            do {
+                if (getInteger("_id") == pointer) {
+                    return;
+                }
+            } while (cursor.moveToNext());
+        }
+    }
+
     private int getInteger(String key) {
         return database.getInteger(cursor, key);
     }
@@ -978,8 +989,8 @@ public class FragmentFrequentRecords extends Fragment {
      * Show options: view existing or delete created records, view first record.
      */
     private void menuCreatedRecords() {
-        // These reads use the list cursor at its current position. It is assumed to still be on
-        // the row the user tapped.
+        // These reads use the list cursor on the row the user tapped.
+        moveToPointer();
         isEnabled = database.getBoolean(cursor, "enabled"); // Enabled / disabled.
         String code = database.getString(cursor, "code"); // Code.
         String nextDate = database.getString(cursor, "next_date"); // Next date.
@@ -1281,6 +1292,14 @@ public class FragmentFrequentRecords extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            // The fields are read on the UI thread, from the list cursor row whose _id is pointer.
+            moveToPointer();
+            Log.i(TAG, "reactivate() - " + getString("title"));
+            period = getInteger("period");
+            each = getInteger("each");
+            repeat = getInteger("repeat");
+            initialDate = getString("initial_date");
+            code = getString("code");
             dlg = ProgressDialog.show(context, func.getstr(R.string.dialog_progress),
                     func.getstr(R.string.message_progress_02));
             dlg.setCancelable(false);
@@ -1298,14 +1317,6 @@ public class FragmentFrequentRecords extends Fragment {
 
         protected Boolean reactivateInBackground(Void... params) {
             try {
-                // getString and getInteger read the fragment's list cursor from this worker
-                // thread, at the row pointer was taken from.
-                Log.i(TAG, "reactivate() - " + getString("title"));
-                period = getInteger("period");
-                each = getInteger("each");
-                repeat = getInteger("repeat");
-                initialDate = getString("initial_date");
-                code = getString("code");
                 // Setting isEnabled changes the fragment field read by getInfoMessage. It is not a
                 // value local to this task.
                 isEnabled = true;
