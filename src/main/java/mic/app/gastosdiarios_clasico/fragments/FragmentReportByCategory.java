@@ -389,9 +389,9 @@ public class FragmentReportByCategory extends Fragment {
                 titleGraph = sheetName + " - " + func.getDateToDisplay(dateReport);
                 whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
                 // The day filter compares the stored "date" text with dateReport, which is
-                // dd/MM/yyyy, for example "05/03/2024". It also restricts to the current year
-                // field.
-                whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+                // dd/MM/yyyy, for example "05/03/2024". It also restricts to the year of
+                // dateReport.
+                whereSum = "date='" + dateReport + "' AND year='" + func.getYearNumber(dateReport) + "'";
                 break;
 
             case REPORT_BY_PERIOD:
