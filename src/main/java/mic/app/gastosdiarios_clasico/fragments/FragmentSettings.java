@@ -178,6 +178,7 @@ public class FragmentSettings extends Fragment {
         appTheme.setLayoutMain(R.id.layoutMain);
 
         // ADD SETTING TO LIST
+        listModelSettings.clear();
         addHeader(R.string.settings_header_01);
         addSetting(R.drawable.settings_categories, R.string.title_categories,     R.string.settings_categories);
         addSetting(R.drawable.settings_currencies, R.string.dialog_currency_format, R.string.settings_currencies);
