@@ -33,6 +33,7 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -299,8 +300,8 @@ public class DriveApi extends Activity {
 
                     OutputStream outputStream = driveContents.getOutputStream();
                     // The local file is copied into the contents before the file is created; if
-                    // the copy fails, the error message is shown but the file is still created
-                    // with whatever was written.
+                    // the copy fails, the error message is shown and the task fails, so no file
+                    // is created.
                     buildOutputStream(outputStream);
 
                     MetadataChangeSet metadataChangeSet = createFileMetadata(fileName);
@@ -412,6 +413,7 @@ public class DriveApi extends Activity {
         // A new list is made on each call so backups from an earlier listing never mix with this
         // one; each folder's success callback appends to this same list.
         backups = new ArrayList<>();
+        final int[] pending = {listFolders.size()};
         // Every non-trashed folder with the app folder's title is queried, so duplicate app
         // folders all feed one backup list.
         for(DriveFolder folder : listFolders) {
@@ -441,19 +443,17 @@ public class DriveApi extends Activity {
                             cleanBackupFolder(backups);
                             logMessage("Backup list has items: " + backups.size());
                         }
+                    })
+                    .addOnCompleteListener(new OnCompleteListener<MetadataBuffer>() {
+                        @Override
+                        public void onComplete(@NonNull Task<MetadataBuffer> task) {
+                            // Show the list once every folder query has completed; a failed
+                            // query leaves the list short.
+                            pending[0]--;
+                            if (pending[0] == 0) dialogBackups();
+                        }
                     });
         }
-        // The two-second delay stands in for waiting on every folder query; a query that returns
-        // later adds its files to the list after the dialog is built, and one that fails leaves
-        // the list short.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // Show the list after 2 seconds, once the queries have returned
-                dialogBackups();
-            }
-        }, 2000);
     }
 
     private void readContents(DriveContents driveContents){
@@ -569,9 +569,11 @@ public class DriveApi extends Activity {
         } catch (FileNotFoundException e) {
             updateMessage(R.string.message_drive_09,true);
             Log.i(TAG,"Error: " + e.getMessage());
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             updateMessage(R.string.message_drive_09,true);
             Log.i(TAG,"Error: " + e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 

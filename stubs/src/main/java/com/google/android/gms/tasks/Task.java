@@ -42,4 +42,9 @@ public class Task<TResult> {
         if (exception != null) listener.onFailure(exception);
         return this;
     }
+
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }
