@@ -287,12 +287,16 @@ public class GmailApi extends Activity {
                 }
                 break;
 
-            // Only a refusal is handled here. When the user grants access, nothing resends the
-            // mail.
+            // A refusal reopens the account picker, whose pick sends the mail again. When the user
+            // grants access, the mail is sent again at once.
             case REQUEST_AUTHORIZATION:
+                error = NOT_ERROR;
                 if (resultCode != RESULT_OK) {
                     // user has not authorize access to the gmail api
                     requestAccountPicker();
+                }
+                else {
+                    new SendGmail().execute();
                 }
                 break;
         }
@@ -483,9 +487,10 @@ public class GmailApi extends Activity {
                 System.out.println(message.toPrettyString());
             }
             catch (UserRecoverableAuthIOException e) {
-                // Opens the consent screen. error is left unchanged, so this attempt can still be
-                // reported as a success. The user's answer arrives as REQUEST_AUTHORIZATION.
+                // Opens the consent screen. This attempt is reported as not sent. The user's
+                // answer arrives as REQUEST_AUTHORIZATION.
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
+                error = ERROR_SENDING_EMAIL;
                 message = "Recoverable Authorization Error: " + e.getMessage();
             }
             catch (MessagingException e) {
