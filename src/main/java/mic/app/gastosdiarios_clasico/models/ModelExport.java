@@ -61,7 +61,7 @@ public class ModelExport {
 
     /**
      * Expects date as dd?mm?yyyy and time as hh?mm?xx with any one-character separators. A
-     * trailing "pm" adds 12 except at 12, so 03:15 pm becomes 15:15. 12 am stays 12, and
+     * trailing "pm" adds 12 except at 12, so 03:15 pm becomes 15:15. 12 am becomes 0, and
      * milliseconds keep the current clock value.
      */
     public Date getDate() {
@@ -73,6 +73,8 @@ public class ModelExport {
         int nn = Integer.valueOf(time.substring(3, 5));
         if (time.substring(6, 8).equals("pm") && hh != 12) {
             hh += 12;
+        } else if (time.substring(6, 8).equals("am") && hh == 12) {
+            hh = 0;
         }
         cal.set(yy, mm, dd, hh, nn, 0);
         return cal.getTime();
