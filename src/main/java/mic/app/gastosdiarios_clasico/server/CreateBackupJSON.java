@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -491,7 +492,7 @@ public class CreateBackupJSON {
      */
     private void putNumeric(String jsonKey, String tableKey, JSONObject records, Cursor cursor) {
         try {
-            String value = String.valueOf(database.getDouble(cursor, tableKey));
+            String value = BigDecimal.valueOf(database.getDouble(cursor, tableKey)).toPlainString();
             int indexDecimals = value.indexOf(".");
             String decimals;
             int length;
