@@ -164,9 +164,8 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
     }
 
     private void restoreAccounts() {
-        // A JSONException on any record skips setTransactionSuccessful and endTransaction, leaving
-        // the transaction open for the following steps; rows inserted so far are not committed by
-        // this method.
+        // A JSONException on any record skips setTransactionSuccessful, so endTransaction rolls
+        // back the rows inserted so far by this method.
         try {
             JSONArray records = getRecords("backup_accounts");
             db.beginTransaction();
@@ -212,9 +211,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table accounts: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -275,9 +275,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table automatics: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -327,9 +328,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table budgets: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -360,9 +362,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table cardviews: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -397,9 +400,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table categories: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -459,9 +463,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table movements: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -485,9 +490,10 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(currentLine++);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             logMessage("Error getting records from table preferences: " + e.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -579,8 +585,8 @@ public class RestoreBackupJSON extends AsyncTask<String, Integer, Boolean> {
             listExtras = sortList(listExtras);
             // After sorting, idExtra is the smallest extra id; ids below it are looked up in the
             // account or category lists and ids at or above it in the extras. With no extras
-            // idExtra stays 0 and every lookup goes to the extras list.
-            if(listExtras.size() > 0) idExtra = listExtras.get(0).getId();
+            // every lookup goes to the account or category lists.
+            idExtra = listExtras.size() > 0 ? listExtras.get(0).getId() : Integer.MAX_VALUE;
         } catch (JSONException e) {
             logMessage("Error getting extra list: " + e.getMessage());
         }
