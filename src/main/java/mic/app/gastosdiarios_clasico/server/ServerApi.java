@@ -185,7 +185,7 @@ public class ServerApi extends Activity {
                     logMessage("Signed in successfully: " + account.getEmail());
                     searchUser(account.getEmail());
                 } catch(ApiException e) {
-                    logMessage("signInResult failed code:"+e.getStatusCode());
+                    showMessageFinal("signInResult failed code:"+e.getStatusCode());
                 }
             }
             else {
@@ -548,8 +548,13 @@ public class ServerApi extends Activity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "deleteBackups(): " + response.toString());
-                        func.toast(R.string.message_deleted_backups);
-                        updateList();
+                        if(isSuccess(response)) {
+                            func.toast(R.string.message_deleted_backups);
+                            updateList();
+                        }
+                        else {
+                            showMessageFinal(getString("message", response));
+                        }
                     }
                 },
                 new Response.ErrorListener()
