@@ -44,6 +44,7 @@ public class BalanceView {
 	private TextView textBalance;
 	private TextView textCurrencyUsed;
 	private LinearLayout layoutRemaining;
+	private View balanceView;
 
 	private ViewGroup groupTop;
 	private ViewGroup groupBottom;
@@ -88,9 +89,12 @@ public class BalanceView {
 	 */
 
 	private void inflate(ViewGroup parent) {
-		// Each call adds a new balance view to the parent without removing any earlier one.
+		// Each call removes the earlier balance view, if any, before adding a new one to the parent.
+		if (balanceView != null && balanceView.getParent() != null)
+			((ViewGroup) balanceView.getParent()).removeView(balanceView);
 		View view = activity.getLayoutInflater().inflate(R.layout.balance, null);
 		parent.addView(view);
+		balanceView = view;
 
 		Theme t = new Theme(activity, view);
 		LinearLayout layoutBalance = (LinearLayout) view.findViewById(R.id.layoutBalance);
