@@ -104,8 +104,12 @@ public class Calculator {
             @Override
             public void onClick(View view) {
                 // Removes the last character, which may be a digit, the point or the operator
-                // symbol; action is left as it was.
+                // symbol; removing the operator symbol also drops the pending action.
                 if (! value.isEmpty()) {
+                    if (action != NO_ACTION && isEndOperator()) {
+                        action = NO_ACTION;
+                        textOperator.setText("");
+                    }
                     value = value.substring(0, value.length() -1);
                     textResult.setText(value);
                 }
@@ -337,7 +341,9 @@ public class Calculator {
         if (! value.isEmpty()) {
             Log.i(TAG, "addAction() > this action: " + getOperator(act));
 
-            if (action == ADDITION || action == SUBTRACTION ||
+            if (action != NO_ACTION && isEndOperator()) {
+                value = value.substring(0, value.length() - 1);
+            } else if (action == ADDITION || action == SUBTRACTION ||
                     action == MULTIPLICATION || action == DIVISION) {
                 Log.i(TAG, "addAction() > last action: " + getOperator(action));
                 setCalculation();
