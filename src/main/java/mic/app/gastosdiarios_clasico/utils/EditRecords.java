@@ -316,20 +316,31 @@ public class EditRecords{
 				//CONTINUAMOS?
 				if(validate){
 					// En una transferencia solo actualizamos los datos necesarios
-					if (isTransfer) {
+					if (isTransfer && !duplicate) {
 						// The transfer is found by the record's original date_idx, read when the
 						// dialog opened, so the lookup still works if the date or time is edited
 						// now. The log line shows the index built from the new date and time.
 						database.updateTransfer(amount, _detail, realDate, time, dateIdx, isoCode);
 						Log.i(TAG,"update transfer: " + func.getDateIdx(realDate,time));
+					} else if (isTransfer) {
+						// A copied transfer gets both of its movements, found as updateTransfer finds them.
+						Cursor legs = database.getSQLiteDatabase().rawQuery("SELECT account, sign FROM table_movements"
+								+ " WHERE date_idx=? AND transfer='1' AND iso_code=?", new String[]{dateIdx, isoCode});
+						while (legs.moveToNext()) {
+							database.writeMovement(0, legs.getString(0), categorySpinner, amount, legs.getString(1), _detail, realDate, time, "", code, _confirmed, true);
+						}
+						legs.close();
 					} else {
 						database.writeMovement(id, account, categorySpinner, amount, signEdit, _detail, realDate, time, func.listToString(photos), code,_confirmed,isTransfer);
 					}
 
 					func.toast(R.string.message_toast_01);
 					// Photo files removed in the viewer are only deleted from disk here, after a
-					// successful save. Closing the dialog without saving leaves the files on disk.
-					deletePhotos();
+					// successful save of an edit; a copy shares its files with the original.
+					// Closing the dialog without saving leaves the files on disk.
+					if (!duplicate) {
+						deletePhotos();
+					}
 					// Refreshes the total and re-queries the list so the edited or copied row
 					// appears.
 					updateAdapter();
