@@ -219,12 +219,12 @@ public class Function {
         Date sqlDate;
         // Expects "dd/mm/yyyy" with fixed positions: day at 0-2, month at 3-5, year at 6-10. Any
         // other layout throws or gives wrong fields. The java.sql.Date(year, month, day)
-        // constructor takes the year minus 1900 and a 0-based month. Because the full year is
-        // passed, "05/03/2020" yields a year of 3920.
+        // constructor takes the year minus 1900 and a 0-based month, so 1900 is subtracted from
+        // the parsed year.
         int day = Integer.valueOf(date.substring(0, 2));
         int month = Integer.valueOf(date.substring(3, 5)) - 1;
         int year = Integer.valueOf(date.substring(6, 10));
-        sqlDate = new Date(year, month, day);
+        sqlDate = new Date(year - 1900, month, day);
         return sqlDate;
     }
 
@@ -452,12 +452,17 @@ public class Function {
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
-        // 31 December can fall in week 1 of the next year, in which case this returns 1 rather
-        // than 52 or 53.
+        // 31 December can fall in week 1 of the next year; it then counts on from the week
+        // before, as getWeekNumber does.
         calendar.set(Calendar.MONTH, 11);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
 
-        return calendar.get(Calendar.WEEK_OF_YEAR);
+        int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
+        if (weekNumber == 1) {
+            calendar.add(Calendar.DATE, -7);
+            weekNumber = calendar.get(Calendar.WEEK_OF_YEAR) + 1;
+        }
+        return weekNumber;
     }
 
     /* return the maximum number of days of the month */
