@@ -39,8 +39,8 @@ public class BackupTest {
 
     // A backup in the text form older versions wrote (FileShare.createFileString).
     private static final String STRING_BACKUP = "[table_accounts=_id;account;sign]\r\n7;Old cash;+\r\n[end]\r\n\r\n"
-            + "[table_movements=_id;account;category;amount;sign;detail;date]\r\n"
-            + "1;Old cash;Food;40.0;-;from string;01/05/2019\r\n[end]\r\n";
+            + "[table_movements=_id;account;category;amount;sign;date;detail]\r\n"
+            + "1;Old cash;Food;40.0;-;01/05/2019;from string\r\n2;Old cash;Food;5.0;-;02/05/2019;\r\n[end]\r\n";
 
     @Test
     public void searchRestoreAndDeleteBackupsOnTheDevice() throws IOException {
@@ -97,8 +97,13 @@ public class BackupTest {
     public void stringBackupRestoredAsTheCloudDownloadsHandItOn() throws IOException {
         Activity home = startApp();
         AppRun.addExpense(home, "12.50");
-        write(new File(appFolder(), "temp/database.string"), STRING_BACKUP);
+        // a backup that cannot be read leaves the data as it was
+        new RestoreBackupString(home, home, true, true).execute("database.string");
+        AppRun.settle();
+        assertEquals(str(R.string.message_attention_04), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
+        assertEquals(1, count("table_movements"));
 
+        write(new File(appFolder(), "temp/database.string"), STRING_BACKUP);
         new RestoreBackupString(home, home, true, true).execute("database.string");
         AppRun.settle();
         assertEquals(str(R.string.message_information_02), AppRun.text(ShadowDialog.getLatestDialog(), R.id.textLine1));
@@ -106,7 +111,7 @@ public class BackupTest {
     }
 
     private static void assertMovementFromStringBackup() {
-        assertEquals(Arrays.asList("Old cash|from string"), AppRun.rows("SELECT account, detail FROM table_movements"));
+        assertEquals(Arrays.asList("Old cash|from string", "Old cash|"), AppRun.rows("SELECT account, detail FROM table_movements ORDER BY _id"));
     }
 
     private static Dialog search(Activity screen) {

@@ -121,6 +121,20 @@ public class MovementListTest {
     }
 
     @Test
+    public void copyOfATransferWritesBothItsMovementsAndKeepsTheOriginal() throws Exception {
+        Activity a = launch();
+        Database db = new Database(a);
+        db.writeMovement(0, "Cash", "Transfer", "25", "-", "move", TODAY, "10:00 am", "", "", true, true);
+        db.writeMovement(0, "Savings", "Transfer", "25", "+", "move", TODAY, "10:00 am", "", "", true, true);
+        AppRun.click(a.findViewById(R.id.buttonMovementList));
+        menu(a, "move", "Copy");
+        ((EditText) latest().findViewById(R.id.editAmount)).setText("30");
+        save(latest());
+        assertEquals(Arrays.asList("Cash|-|25", "Savings|+|25", "Cash|-|30", "Savings|+|30"),
+                AppRun.rows("SELECT account, sign, amount FROM table_movements WHERE transfer='1' ORDER BY _id"));
+    }
+
+    @Test
     public void categoryFilterListsCategoriesWhenSeveralAccountsAreSelected() throws Exception {
         Activity a = launch();
         Database db = new Database(a);

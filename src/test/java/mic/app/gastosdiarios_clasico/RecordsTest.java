@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,12 @@ public class RecordsTest {
                         + " CASE WHEN sign='-' THEN time ELSE '' END FROM table_movements ORDER BY _id"));
         assertTrue(String.join("|", AppRun.texts(a)),
                 String.join("|", AppRun.texts(a)).contains("Income|100.00|Remaining|-20.00|Expense|0.00|Balance|80.00"));
+        // the balance moved to the top and back again is shown once
+        ViewGroup bottom = a.findViewById(R.id.frameBalanceBottom);
+        AppRun.click(bottom.findViewById(R.id.textTitle));
+        AppRun.click(latest().findViewById(R.id.radioPosition1));
+        AppRun.click(latest().findViewById(R.id.radioPosition2));
+        assertEquals(1, bottom.getChildCount());
     }
 
     @Test
@@ -71,7 +78,7 @@ public class RecordsTest {
     }
 
     @Test
-    public void calculatorEqualsWithoutOperatorAndSubtractionFromANegative() throws Exception {
+    public void calculatorEqualsWithoutOperatorChangedOperatorAndSubtractionFromANegative() throws Exception {
         Activity a = launch();
         AppRun.click(a.findViewById(R.id.buttonAddExpenses));
         a.findViewById(R.id.imageCalculator).performClick();
@@ -79,6 +86,9 @@ public class RecordsTest {
         TextView result = calculator.findViewById(R.id.textResult);
         press(calculator, R.id.button2, R.id.button5, R.id.buttonResult);
         assertEquals("25", result.getText().toString());
+        // a second operator replaces the first one
+        press(calculator, R.id.buttonClear, R.id.button6, R.id.buttonMultiply, R.id.buttonAdd, R.id.button2, R.id.buttonResult);
+        assertEquals("8", result.getText().toString());
         press(calculator, R.id.buttonClear, R.id.button2, R.id.buttonDeduct, R.id.button5, R.id.buttonResult);
         assertEquals("-3", result.getText().toString());
         press(calculator, R.id.buttonDeduct, R.id.button4, R.id.buttonResult, R.id.buttonYes);
