@@ -126,9 +126,8 @@ public class UploadBackup extends AsyncTask<Void, Void, Boolean> {
             if (result) {
                 message = func.getstr(R.string.message_file_uploaded) + "\n\n" + fileName;
                 textMessage.setText(message);
-                // The argument 3 has the same value as BACKUP_DROPBOX in GetFileListFromDropbox,
-                // and it is passed only when the upload succeeded.
-                backupManager.saveBackupDate(3);
+                // The date is saved only when the upload succeeded.
+                backupManager.saveBackupDate(BackupManager.BACKUP_DROPBOX);
             } else {
                 textMessage.setText(message);
             }
