@@ -98,7 +98,7 @@ public class AdapterBudgets extends CursorAdapter {
 
         // Example: 150 spent of a 200 budget gives 75.0 %. Double division never throws: a budget
         // of 0 yields Infinity, or NaN when the total is also 0.
-        double percentage = (double) total / (double) budget * 100.0;
+        double percentage = total / budget * 100.0;
 
         theme.setProgressBudget(textAmount, progressBar, total, budget);
 

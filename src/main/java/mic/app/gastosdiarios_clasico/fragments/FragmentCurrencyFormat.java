@@ -225,7 +225,7 @@ public class FragmentCurrencyFormat extends Fragment{
 	 		}
 	 	});
 
-	 	ListView listCurrencies = ((ListView) theme.setListView(R.id.listCurrencies));
+	 	ListView listCurrencies = theme.setListView(R.id.listCurrencies);
 	 	cursor = getCursor();
 	 	adapter = new AdapterCurrenciesCursor(context, cursor, database);
 	 	listCurrencies.setAdapter(adapter);
@@ -575,7 +575,7 @@ public class FragmentCurrencyFormat extends Fragment{
 	private Cursor getCursor() {
 		// The rows are ordered by ISO code, and the adapter and the auto-scroll both rely on this
 		// order.
-		return ((Cursor) database.getCursorOrder("table_currencies", "*", "iso_code"));
+		return database.getCursorOrder("table_currencies", "*", "iso_code");
 	}
 	
 	/**

@@ -684,7 +684,7 @@ public class ViewGraphics extends View {
         // The pie's square side is the vertical room between the margins, so the pie fits the
         // height and the legend goes to its right.
         int width = viewBottom - marginBottom - marginTop;
-        int padding = (int) (width / 4);
+        int padding = width / 4;
         int radiusS = (width / 2) - padding;
         RectF oval = new RectF(marginLeft, top, marginLeft + width, bottom);
         float total = getTotal(amounts);
@@ -737,7 +737,7 @@ public class ViewGraphics extends View {
 
         // The legend starts 25 pixels past the pie's right edge; the colored square is heightTest
         // wide and tall.
-        left = (int) (marginLeft + width + 25);
+        left = marginLeft + width + 25;
         top = viewTop + marginTop;
         bottom = top + heightTest;
         right = left + heightTest;
@@ -1014,11 +1014,11 @@ public class ViewGraphics extends View {
         paintTitle.setTextScaleX(0.6f);
         // title chart
         paintTitle.getTextBounds(titleGraph, 0, titleGraph.length(), bounds);
-        int heightTitle = (int) bounds.height();
-        int widthTitle = (int) bounds.width();
+        int heightTitle = bounds.height();
+        int widthTitle = bounds.width();
         // Centered on viewWidth, which holds the screen width until onSizeChanged gives the view
         // width.
-        int xTitle = (int) viewWidth / 2 - widthTitle / 2;
+        int xTitle = viewWidth / 2 - widthTitle / 2;
         int yTitle = viewTop + heightTitle - 5;
         canvas.drawText(titleGraph, xTitle, yTitle, paintTitle);
         // app logo
@@ -1030,9 +1030,9 @@ public class ViewGraphics extends View {
         paintTitle.setTextSize(textSizeTitle/3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(selectedAccount, 0, selectedAccount.length(), bounds);
-        int heightAccount = (int) bounds.height();
-        int widthAccount = (int) bounds.width();
-        int xAccount = (int) viewWidth / 2 - widthAccount / 2;
+        int heightAccount = bounds.height();
+        int widthAccount = bounds.width();
+        int xAccount = viewWidth / 2 - widthAccount / 2;
         int yAccount = yTitle + viewTop + heightAccount + 22;
         canvas.drawText(selectedAccount, xAccount, yAccount, paintTitle);
         // app name
@@ -1040,9 +1040,9 @@ public class ViewGraphics extends View {
         paintTitle.setTextSize(textSizeTitle/3);
         paintTitle.setTextScaleX(1.2f);
         paintTitle.getTextBounds(appName, 0, appName.length(), bounds);
-        int heightAppName = (int) bounds.height();
-        int widthAppName = (int) bounds.width();
-        int xAppName = (int) viewWidth / 2 - widthAppName / 2;
+        int heightAppName = bounds.height();
+        int widthAppName = bounds.width();
+        int xAppName = viewWidth / 2 - widthAppName / 2;
         int yAppName = yAccount + viewTop + heightAppName + 7;
         canvas.drawText(appName, xAppName, yAppName, paintTitle);
     }
