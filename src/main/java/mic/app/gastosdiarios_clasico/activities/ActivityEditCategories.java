@@ -886,7 +886,7 @@ public class ActivityEditCategories extends Activity {
     }
 
     private String getSign() {
-        return index == 0 ? "+" : "-";
+        return index == CATEGORIES_FOR_INCOME ? "+" : "-";
     }
 
     public void onBackPressed(View view) {

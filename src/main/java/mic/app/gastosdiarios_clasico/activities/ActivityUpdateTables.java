@@ -66,7 +66,7 @@ public class ActivityUpdateTables extends Activity {
         // record which optional tables were present.
         if (database.isTableExists("movimientos")) {
 
-            Log.i("INFORMATION", "creating new tables");
+            Log.i(TAG, "creating new tables");
             database.deleteTable("balances");
             if (database.isTableExists("automaticas")) {
                 database.renameTable("automaticas", "old_automatics");

@@ -440,10 +440,9 @@ public class FragmentAgenda extends Fragment {
     // 0 - Go back to the previous month
     // 1 - Go to the next month
     private void go(int direction) {
-        // Directions 0 and 1 match AGENDA_GO_LEFT and AGENDA_GO_RIGHT. Month 1 going left wraps to
-        // month 12 of the previous year, and month 12 going right wraps to month 1 of the next
-        // year.
-        if (direction == 0) {
+        // Month 1 going left wraps to month 12 of the previous year, and month 12 going right
+        // wraps to month 1 of the next year.
+        if (direction == AGENDA_GO_LEFT) {
             if (calendarMonth > 1) {
                 --calendarMonth;
             } else {
@@ -453,7 +452,7 @@ public class FragmentAgenda extends Fragment {
             updateNameMonth();
             update();
         }
-        if (direction == 1) {
+        if (direction == AGENDA_GO_RIGHT) {
             if (calendarMonth < 12) {
                 ++calendarMonth;
             } else {

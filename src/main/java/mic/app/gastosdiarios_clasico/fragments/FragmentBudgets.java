@@ -445,8 +445,6 @@ public class FragmentBudgets extends Fragment {
         LinearLayout layoutDate = dialogEdit.findViewById(R.id.layoutDate);
         layoutDate.setVisibility(View.GONE);
 
-        // New budgets default to the monthly period, which is index 3 in listPeriods.
-        final int BUDGET_PERIOD_BUDGETS = 3;
         Button buttonOk = dialog.setButtonDialog(R.id.buttonSave);
         Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
 
@@ -457,7 +455,7 @@ public class FragmentBudgets extends Fragment {
 
         if (newRecord) {
             pointer = 0;
-            period = BUDGET_PERIOD_BUDGETS;
+            period = BUDGET_BY_MONTH; // New budgets default to the monthly period.
             title.setText(R.string.budget_new);
             editBudget.setText("");
             spinnerAccount.setText(accountBudget);

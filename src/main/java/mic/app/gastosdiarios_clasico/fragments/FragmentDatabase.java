@@ -299,7 +299,7 @@ public class FragmentDatabase extends Fragment {
         List<ModelImageText> listOptions = getListOptions(type);
 
         // TextView
-        titleDialog.setText((type == 0) ? R.string.database_backup : R.string.database_search);
+        titleDialog.setText((type == BACKUP_CREATE) ? R.string.database_backup : R.string.database_search);
 
         // Adapter
         listBackups.setAdapter(new AdapterBackupOption(context, listOptions));
@@ -582,7 +582,7 @@ public class FragmentDatabase extends Fragment {
         final List<ModelImageText> list = getListMenu(DATABASE_PERIOD);
         // The stored period is used directly as a list index. It must stay within 0..3, which
         // matches PERIOD_NEVER..PERIOD_MONTHLY, and the default is 1 (daily).
-        int period = preferences.getInt("backup_period", 1);
+        int period = preferences.getInt("backup_period", PERIOD_DAILY);
         list.get(period).setChecked(true);
 
         // Builder

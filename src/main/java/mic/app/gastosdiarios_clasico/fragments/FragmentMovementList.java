@@ -579,7 +579,7 @@ public class FragmentMovementList extends Fragment {
         try {
             Integer.valueOf(year);
         } catch (NumberFormatException ex) {
-            year = 0;
+            year = ALL_YEARS;
             spinnerYear.setText(R.string.all);
         }
     }

@@ -911,7 +911,7 @@ public class FragmentReportByCategory extends Fragment {
         final Cursor cursor = getCursor(newWhere, order);
 
         final AdapterList adapter = new AdapterList(context, cursor,
-                database, func, currency, 0, true);
+                database, func, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
 
         listDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {

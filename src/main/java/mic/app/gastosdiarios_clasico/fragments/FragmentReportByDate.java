@@ -836,9 +836,8 @@ public class FragmentReportByDate extends Fragment {
     }
 
     private String getSign() {
-        // Type 1 is INCOME_SIMPLE; every other type, EXPENSE_SIMPLE included, maps to the expense
-        // sign.
-        return (type == 1) ? "+" : "-";
+        // Every type but INCOME_SIMPLE, EXPENSE_SIMPLE included, maps to the expense sign.
+        return (type == INCOME_SIMPLE) ? "+" : "-";
     }
 
     // Dialogs
@@ -904,7 +903,7 @@ public class FragmentReportByDate extends Fragment {
 
     private void dialogDetail(int position) {
         // Period 0 (by day) rows are individual movements, so no detail dialog is opened for them.
-        if(period == 0) {
+        if(period == REPORT_BY_DAY) {
             return;
         }
         String date = "", label = "",
@@ -1190,7 +1189,7 @@ public class FragmentReportByDate extends Fragment {
         // Layout code passed to the adapter: 3 for a by-day list of movements, 5 for every other
         // period.
         int type = 5;
-        if(period == 0) {
+        if(period == REPORT_BY_DAY) {
             type = 3;
         }
         AdapterReportsSimple adapter = new AdapterReportsSimple(context, currency, func.isTablet(), listSimple, type);
@@ -1253,7 +1252,7 @@ public class FragmentReportByDate extends Fragment {
 
         if(!listEmpty) {
             // Period 0 keeps graph and export off even when there are rows.
-            if(period == 0) {
+            if(period == REPORT_BY_DAY) {
                 buttonGraph.setEnabled(false);
                 buttonExport.setEnabled(false);
             } else {

@@ -491,7 +491,7 @@ public class DriveApi extends Activity {
         title.setText(R.string.database_drive);
         buttonDelete.setVisibility(View.INVISIBLE);
 
-        listView.setAdapter(new AdapterFileBackup(context,backups,2));
+        listView.setAdapter(new AdapterFileBackup(context,backups,BACKUP_DRIVE));
 
         //Listeners
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
