@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import mic.app.gastosdiarios_clasico.R;
+import mic.app.gastosdiarios_clasico.files.BackupManager;
 import mic.app.gastosdiarios_clasico.models.ModelFileBackup;
 import mic.app.gastosdiarios_clasico.utils.Theme;
 
@@ -23,16 +24,16 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
     private static final int LAYOUT_RESOURCE = R.layout.row_file;
     private final Context context;
     /**
-     * Origin of the copies: 0 device, 1 the format using creation date and app, 2 Drive, 3
-     * Dropbox. Any other value is treated like 0.
+     * Origin of the copies, one of BackupManager's BACKUP_ places. The server's copies show their
+     * creation date and app. Any other value is treated like the device.
      */
     private int origin;
 
-    public AdapterFileBackup(Context context, List<ModelFileBackup> objects, int files) {
+    public AdapterFileBackup(Context context, List<ModelFileBackup> objects, int origin) {
         super(context, LAYOUT_RESOURCE, objects);
 
         this.context = context;
-        this.origin = files;
+        this.origin = origin;
     }
 
     @Override
@@ -68,9 +69,9 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
         if (item != null) {
             String textView;
 
-            // Origin 1 shows "creation date -> app" as its label; every other origin shows the
+            // The server shows "creation date -> app" as its label; every other origin shows the
             // file name instead.
-            if (origin == 1) {
+            if (origin == BackupManager.BACKUP_SERVER) {
                 textView = item.getDateCreated() + " -> " + item.getAppCreated();
                 textBackup.setText(textView);
             } else {
@@ -95,16 +96,16 @@ public class AdapterFileBackup extends ArrayAdapter<ModelFileBackup> {
     // Icono segun el origen de las copias
     private int getResource() {
         switch (origin) {
-            case 0:
+            case BackupManager.BACKUP_DEVICE:
                 return R.drawable.database_device;
 
-            case 1:
+            case BackupManager.BACKUP_SERVER:
                 return R.drawable.database_ok;
 
-            case 2:
+            case BackupManager.BACKUP_DRIVE:
                 return R.drawable.database_drive;
 
-            case 3:
+            case BackupManager.BACKUP_DROPBOX:
                 return R.drawable.database_dropbox;
 
             default:

@@ -199,7 +199,7 @@ public class BackupManager {
 
     public void createAutomaticBackup() {
 
-        int periodSelected = preferences.getInt("backup_period", 1);
+        int periodSelected = preferences.getInt("backup_period", PERIOD_DAILY);
         String currentDate = func.getDate();
         Log.i(TAG, "createAutomaticBackups(): " + periodSelected);
 
@@ -252,8 +252,8 @@ public class BackupManager {
 
     private void sendBackupTo() {
 
-        int backupSelected = preferences.getInt("backup_send_to", 0);
-        int connectionSelected = preferences.getInt("backup_connection", 0);
+        int backupSelected = preferences.getInt("backup_send_to", BACKUP_DEVICE);
+        int connectionSelected = preferences.getInt("backup_connection", CONNECTION_ONLY_WIFI);
         Log.i(TAG, "sendBackupTo(): " + backupSelected);
 
         switch (backupSelected) {
@@ -304,14 +304,14 @@ public class BackupManager {
     private void sendBackupToServer() {
 
         Intent intentServer = new Intent(activity, ServerApi.class);
-        intentServer.putExtra("server_action", 3);
+        intentServer.putExtra("server_action", ServerApi.UPLOAD_AUTOMATIC_BACKUP);
         context.startActivity(intentServer);
         saveBackupDate(BACKUP_SERVER);
     }
 
     private void uploadToDropbox(File file) {
         if (file != null) {
-            new DropboxV2(context, activity, 3, file, file.getName());
+            new DropboxV2(context, activity, DropboxV2.UPLOAD_AUTOMATIC_BACKUP, file, file.getName());
         }
     }
 
@@ -320,7 +320,7 @@ public class BackupManager {
             Intent intentDrive = new Intent(activity, DriveApi.class);
             intentDrive.putExtra("file_drive", file.getName());
             intentDrive.putExtra("file_path", file.getAbsolutePath());
-            intentDrive.putExtra("drive_action", 3);
+            intentDrive.putExtra("drive_action", DriveApi.UPLOAD_AUTOMATIC_BACKUP);
             context.startActivity(intentDrive);
         }
     }

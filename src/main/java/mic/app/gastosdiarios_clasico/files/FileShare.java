@@ -1023,7 +1023,7 @@ public class FileShare {
         Intent intent = new Intent(activity, DriveApi.class);
         intent.putExtra("file_drive", file.getName());
         intent.putExtra("file_path", file.getAbsolutePath());
-        intent.putExtra("drive_action", 0);
+        intent.putExtra("drive_action", DriveApi.UPLOAD_FILE);
         context.startActivity(intent);
     }
 

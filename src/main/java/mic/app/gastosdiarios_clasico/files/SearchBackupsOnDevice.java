@@ -116,7 +116,7 @@ public class SearchBackupsOnDevice extends AsyncTask {
         }
 
         title.setText(R.string.database_device);
-        listBackups.setAdapter(new AdapterFileBackup(context, listFiles, 0));
+        listBackups.setAdapter(new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_DEVICE));
 
         listBackups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class SearchBackupsOnDevice extends AsyncTask {
                 // The list is cleared in memory and the adapter replaced before the files are
                 // deleted. The toast shows whether or not deleteAllBackups succeeds.
                 listFiles.clear();
-                listBackups.setAdapter(new AdapterFileBackup(context, listFiles, 0));
+                listBackups.setAdapter(new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_DEVICE));
 
                 Toast.makeText(context, R.string.message_toast_15, Toast.LENGTH_LONG).show();
 

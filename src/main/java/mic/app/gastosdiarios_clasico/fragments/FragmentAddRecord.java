@@ -629,7 +629,7 @@ public class FragmentAddRecord extends Fragment {
 			// Request code 1003 means camera permission and 1004 means gallery permission. When
 			// denied, the explanation dialog receives the matching result code, 1001 or 1002. An
 			// empty grantResults array, as when the request is cancelled, counts as granted here.
-			case 1003:
+			case CapturePhotos.REQUEST_PERMISSION_CAMERA:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     dialog.dialogPermission(1001);
 				} else {
@@ -637,7 +637,7 @@ public class FragmentAddRecord extends Fragment {
 				}
 				break;
 
-			case 1004:
+			case CapturePhotos.REQUEST_PERMISSION_GALLERY:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     dialog.dialogPermission(1002);
 				} else {
@@ -663,11 +663,11 @@ public class FragmentAddRecord extends Fragment {
 		// gallery, matching the codes passed to dialogPermission.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 1001:
+				case CapturePhotos.REQUEST_CAMERA:
 					capture.attendImageFromCamera();
 					break;
 
-				case 1002:
+				case CapturePhotos.REQUEST_GALLERY:
 					capture.attendImageFromGallery(intent);
 					break;
 			}

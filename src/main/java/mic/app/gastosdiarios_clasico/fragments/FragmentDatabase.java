@@ -356,15 +356,13 @@ public class FragmentDatabase extends Fragment {
                         saveBackupOnDevice();
                         break;
                     case 1:
-                        // The action code 0 creates a backup and 2 fetches the list of existing
-                        // backups. The same codes are passed to server, drive and dropbox.
-                        server(0);
+                        server(ServerApi.UPLOAD_FILE);
                         break;
                     case 2:
-                        drive(0);
+                        drive(DriveApi.UPLOAD_FILE);
                         break;
                     case 3:
-                        dropbox(0);
+                        dropbox(DropboxV2.UPLOAD_FILE);
                         break;
                     case 4:
                         attachToGmail();
@@ -379,13 +377,13 @@ public class FragmentDatabase extends Fragment {
                         new SearchBackupsOnDevice(context, activity).execute();
                         break;
                     case 1:
-                        server(2);
+                        server(ServerApi.GET_FILE_LIST);
                         break;
                     case 2:
-                        drive(2);
+                        drive(DriveApi.GET_FILE_LIST);
                         break;
                     case 3:
-                        dropbox(2);
+                        dropbox(DropboxV2.GET_FILE_LIST);
                         break;
                 }
             }
@@ -417,7 +415,7 @@ public class FragmentDatabase extends Fragment {
     private void drive(int action) {
         Intent intent = new Intent(activity, DriveApi.class);
         intent.putExtra("drive_action", action);
-        if (action == 0){
+        if (action == DriveApi.UPLOAD_FILE){
             // Sends the database file's absolute path and the fixed name BACKUP_NAME, so the
             // remote copy always uses the name "database.sqlite".
             File backupFile = backupManager.getFileDatabase();
@@ -432,15 +430,14 @@ public class FragmentDatabase extends Fragment {
 
     // Dropbox
     private void dropbox(int action) {
-        if (action == 0){
+        if (action == DropboxV2.UPLOAD_FILE){
             Log.i(TAG, "Save backup on Dropbox...");
             File backupFile = backupManager.getFileDatabase();
-            // For an upload, the second argument is 0 and the file and name are given. For a
-            // listing, it is 2 and both are null.
-            new DropboxV2(context, activity, 0, backupFile, BACKUP_NAME);
+            // An upload gives the file and name; a listing gives neither.
+            new DropboxV2(context, activity, DropboxV2.UPLOAD_FILE, backupFile, BACKUP_NAME);
         } else {
             Log.i(TAG, "Get file list from Dropbox...");
-            new DropboxV2(context, activity, 2, null, null);
+            new DropboxV2(context, activity, DropboxV2.GET_FILE_LIST, null, null);
         }
     }
 

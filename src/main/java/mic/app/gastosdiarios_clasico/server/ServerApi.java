@@ -409,7 +409,7 @@ public class ServerApi extends Activity {
         textTitle.setText(R.string.database_server);
 
         // add to listView
-        AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, 1);
+        AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_SERVER);
         listBackups.setAdapter(adapter);
         listBackups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -572,7 +572,7 @@ public class ServerApi extends Activity {
 
     private void updateList() {
         listFiles.clear();
-        AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, 1);
+        AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_SERVER);
         listBackups.setAdapter(adapter);
         buttonDeleteAll.setEnabled(false);
     }
