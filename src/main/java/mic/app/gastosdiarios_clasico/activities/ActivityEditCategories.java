@@ -475,7 +475,7 @@ public class ActivityEditCategories extends Activity {
         boolean allAccounts = accountEdit.equals(func.getstr(R.string.account_all));
         String text = editText.getText().toString();
         // apostrophes are not allowed in category names
-        String color = text.indexOf("'") > -1 ? "'" : "";
+        String apostrophe = text.indexOf("'") > -1 ? "'" : "";
         String p = text.length() >= 1 ? text.substring(0, 1) : "";
         boolean error = false;
 
@@ -483,7 +483,7 @@ public class ActivityEditCategories extends Activity {
             error = true;
             dialog.createDialog(R.string.message_attention_03, "", R.layout.dialog_attention);
 
-        } else if (!color.equals("")) {
+        } else if (!apostrophe.equals("")) {
             error = true;
             dialog.createDialog(R.string.message_attention_19, "", R.layout.dialog_attention);
 

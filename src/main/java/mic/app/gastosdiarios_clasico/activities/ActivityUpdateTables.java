@@ -332,8 +332,8 @@ public class ActivityUpdateTables extends Activity {
                 do{
                     String account = database.getString(cursor, "cuenta");
                     String category = database.getString(cursor, "categoria");
-                    int percent = database.getInteger(cursor, "periodo");
-                    double income = database.getDouble(cursor, "cantidad");
+                    int period = database.getInteger(cursor, "periodo");
+                    double amount = database.getDouble(cursor, "cantidad");
                     double totalBudget = database.getDouble(cursor, "presupuesto");
                     String startDate = database.getString(cursor, "fecha_inicial");
                     String endDate = database.getString(cursor, "fecha_final");
@@ -346,7 +346,7 @@ public class ActivityUpdateTables extends Activity {
                     if (category.equals(func.getstr(R.string.all))) {
                         category = func.getstr(R.string.category_all);
                     }
-                    database.writeBudget(NEW_RECORD, account, category, percent, income, totalBudget, startDate, endDate, favorite);
+                    database.writeBudget(NEW_RECORD, account, category, period, amount, totalBudget, startDate, endDate, favorite);
                 } while(cursor.moveToNext());
             }
             cursor.close();

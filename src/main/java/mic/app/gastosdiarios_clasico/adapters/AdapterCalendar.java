@@ -113,8 +113,8 @@ public class AdapterCalendar extends ArrayAdapter<ModelCalendar> {
      * Converts dp to pixels, rounding to the nearest pixel: 5 dp at density 1.5 gives (int)(7.5 +
      * 0.5) = 8.
      */
-    private int getDP(int pixel) {
+    private int getDP(int dp) {
         float scaleDensity = context.getResources().getDisplayMetrics().density;
-        return (int) (pixel * scaleDensity + 0.5f);
+        return (int) (dp * scaleDensity + 0.5f);
     }
 }

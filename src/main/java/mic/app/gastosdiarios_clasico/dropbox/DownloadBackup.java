@@ -100,8 +100,8 @@ public class DownloadBackup extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... zero) {
-        return this.downloadBackup(zero);
+    protected Boolean doInBackground(Void... params) {
+        return this.downloadBackup(params);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DownloadBackup extends AsyncTask<Void, Void, Boolean> {
      * ---------------------------------------------------------------------------------------------
      */
 
-    protected Boolean downloadBackup(Void... zero) {
+    protected Boolean downloadBackup(Void... params) {
         File appDir = this.func.createAppDirectory();
         if (this.func.existAppDirectory(appDir)) {
             try {
@@ -246,9 +246,9 @@ public class DownloadBackup extends AsyncTask<Void, Void, Boolean> {
             BackupManager backup = new BackupManager(this.context, this.activity);
             // The file is copied to the path of the database named "database", replacing the live
             // data.
-            File dstDir = new File(this.context.getDatabasePath("database").toString());
+            File dstFile = new File(this.context.getDatabasePath("database").toString());
 
-            if (backup.copyFile(file, dstDir)) {
+            if (backup.copyFile(file, dstFile)) {
                 this.textMessage.setText(R.string.message_information_02);
                 this.textFileName.setText(this.fileName);
                 this.textFileName.setVisibility(View.VISIBLE);

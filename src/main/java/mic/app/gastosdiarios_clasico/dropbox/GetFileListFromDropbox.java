@@ -199,9 +199,9 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Void, Boolean> {
                 // Each tap starts its own DownloadBackup task for the chosen file. Nothing here
                 // stops two downloads from running at the same time.
                 ModelFileBackup itemSelect = listFiles.get(position);
-                File progressFile = new BackupManager(context, activity).getFileContainer(itemSelect.getFileName());
+                File outputFile = new BackupManager(context, activity).getFileContainer(itemSelect.getFileName());
                 // Descargar archivo desde Dropbox
-                new DownloadBackup(context, activity, client, progressFile, itemSelect.getFileName()).execute();
+                new DownloadBackup(context, activity, client, outputFile, itemSelect.getFileName()).execute();
             }
         });
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -230,12 +230,11 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Void, Boolean> {
     private void cleanBackupFolder(List<ModelFileBackup> files) {
         // The first 8 entries of the sorted list are always kept. Only automatic backups beyond
         // those 8 are deleted, and user files are never removed here.
-        int qToDelete = 8;
+        int backupsToKeep = 8;
 
         for (int i = 0; i < files.size(); i++) {
             ModelFileBackup file = files.get(i);
-            int pos = i;
-            if (pos > (qToDelete - 1) && file.getFileFormat().equals(func.getstr(R.string.automatic))) {
+            if (i > (backupsToKeep - 1) && file.getFileFormat().equals(func.getstr(R.string.automatic))) {
                 deleteFile(file.getFileName());
                 // The entry leaves the list even when the Dropbox delete failed, because
                 // deleteFile only logs errors.

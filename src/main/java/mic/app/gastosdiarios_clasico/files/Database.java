@@ -558,7 +558,7 @@ public class Database extends SQLiteOpenHelper {
      * Save account (update if exists - insert if new)
      */
     public void writeAccount(int id, String name, String detail, double balanceInitial,
-                             String sign, String symbol, double rate, String icon,
+                             String sign, String isoCode, double rate, String icon,
                              double income, double expense, double balance,
                              double negativeMax, double positiveMax,
                              boolean typeValue, boolean includeTotal, boolean selected) {
@@ -573,8 +573,7 @@ public class Database extends SQLiteOpenHelper {
         values.put(FIELD_BALANCE, balance);
         values.put(FIELD_NEGATIVE_MAX, negativeMax);
         values.put(FIELD_POSITIVE_MAX, positiveMax);
-        // The symbol parameter is stored in the iso_code column, not in the symbol column.
-        values.put(FIELD_ISO_CODE, symbol);
+        values.put(FIELD_ISO_CODE, isoCode);
         values.put(FIELD_RATE, rate);
         // ContentValues stores booleans, which SQLite keeps as 1 or 0. getBoolean relies on this
         // when it compares the value with 1.
@@ -1262,16 +1261,16 @@ public class Database extends SQLiteOpenHelper {
 // Accounts --------------------------------------------------------------------------------------------------------
 
     public void createAccounts(boolean withData) {
-        String symbol = getISOCode();
+        String isoCode = getISOCode();
         String detail = func.getstr(R.string.account_detail_01);
         // The cash account is always created and then selected. Only the two sample accounts
         // depend on withData.
-        writeAccount(0, func.getstr(R.string.cash), detail, 0, "+", symbol, 1, "cash", 0, 0, 0, 0, 5000, true, true, true);
+        writeAccount(0, func.getstr(R.string.cash), detail, 0, "+", isoCode, 1, "cash", 0, 0, 0, 0, 5000, true, true, true);
 
         // Default accounts
         if (withData) {
-            writeAccount(0, func.getstr(R.string.account_name_01), "1234-5678-9876-5432", 0, "-", symbol, 1, "credicard_blue", 0, 0, 0, 20000, 0, false, true, false);
-            writeAccount(0, func.getstr(R.string.account_name_02), func.getstr(R.string.account_detail_02), 0, "+", symbol, 1, "piggy_bank", 0, 0, 0, 0, 200000, true, true, false);
+            writeAccount(0, func.getstr(R.string.account_name_01), "1234-5678-9876-5432", 0, "-", isoCode, 1, "credicard_blue", 0, 0, 0, 20000, 0, false, true, false);
+            writeAccount(0, func.getstr(R.string.account_name_02), func.getstr(R.string.account_detail_02), 0, "+", isoCode, 1, "piggy_bank", 0, 0, 0, 0, 200000, true, true, false);
         }
         selectAccount(func.getstr(R.string.cash));
     }

@@ -546,13 +546,13 @@ public class FragmentBudgets extends Fragment {
     private void showListCategories() {
         String category = spinnerCategory.getText().toString();
         String type = "-";
-        String iso = accountBudget;
-        final List<ModelCategories> categories = database.getListRowCategories(category, type, iso, false);
+        String account = accountBudget;
+        final List<ModelCategories> categories = database.getListRowCategories(category, type, account, false);
 
         // The category "all" entry is preselected when it is the current choice.
         boolean select = category.equals(func.getstr(R.string.category_all)) ||
                 category.equals(func.getstr(R.string.category_all));
-        categories.add(new ModelCategories(func.getstr(R.string.category_all), type, iso, R.drawable.cat_all, select));
+        categories.add(new ModelCategories(func.getstr(R.string.category_all), type, account, R.drawable.cat_all, select));
 
         if (!categories.isEmpty()) {
             final Dialog dialogList = dialog.buildDialog(R.layout.dialog_listview, true);

@@ -100,7 +100,7 @@ public class FragmentCurrencyFormat extends Fragment{
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_currency_format, container, false);
 		Theme theme;
-		List<String> listSeparator;
+		List<String> listGravities;
 		
 		func = new Function(context);
 		dialog = new CustomDialog(context, activity);
@@ -150,9 +150,9 @@ public class FragmentCurrencyFormat extends Fragment{
 
  		// The gravities array must hold at least two items: index 0 labels the left option and
  		// index 1 the right.
- 		listSeparator = func.getListFromResource(R.array.gravities);
-	 	textLeft.setText(listSeparator.get(0));
-	 	textRight.setText(listSeparator.get(1));
+ 		listGravities = func.getListFromResource(R.array.gravities);
+	 	textLeft.setText(listGravities.get(0));
+	 	textRight.setText(listGravities.get(1));
 
 	 	updateSelectors();
 
@@ -538,8 +538,8 @@ public class FragmentCurrencyFormat extends Fragment{
 		}
 	}
 	
-	private TextView setSelector(View v, int view) {
-		TextView txtView = (TextView) v.findViewById(view);
+	private TextView setSelector(View v, int id) {
+		TextView txtView = (TextView) v.findViewById(id);
 		txtView.setBackgroundResource(0);
 		return txtView;
 	}

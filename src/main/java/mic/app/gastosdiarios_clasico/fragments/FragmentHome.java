@@ -748,11 +748,11 @@ public class FragmentHome extends Fragment {
         else {
             // se fuerza a seleccionar la cuenta efectivo para que no se tenga un cuenta no
             // visual en todos los calculos de la aplicacion
-            String effectiveAccount = func.getstr(R.string.cash);
+            String cashAccount = func.getstr(R.string.cash);
             spinnerSelectedAccount.setVisibility(View.GONE);
             imageCertificate.setImageResource(R.drawable.circular_button_free);
-            if (database.isExistAccount(effectiveAccount)) {
-                selectedAccount = effectiveAccount;
+            if (database.isExistAccount(cashAccount)) {
+                selectedAccount = cashAccount;
                 preferences.edit().putString("current_account", selectedAccount).apply();
                 spinnerSelectedAccount.setText(selectedAccount);
             }

@@ -606,7 +606,7 @@ public class FragmentMovementList extends Fragment {
         //Filtros default: CUENTA + AÑO + MES
         String where = "";
         String whereSum = "";
-        String e1 = " AND ";
+        String andAfterAccounts = " AND ";
         // Year and month are ints, so they need no quote escaping.
         String year = "year='" + FragmentMovementList.this.year + "'";
         String month = " AND month='" + FragmentMovementList.this.month + "'";
@@ -622,7 +622,7 @@ public class FragmentMovementList extends Fragment {
         if (FragmentMovementList.this.year == ALL_YEARS) {
             year = "";
             // With no year clause the joining AND after the accounts clause is dropped too.
-            e1 = "";
+            andAfterAccounts = "";
         }
 
         //Carga la CUENTA + AÑO + MES
@@ -633,32 +633,32 @@ public class FragmentMovementList extends Fragment {
                 where = "detail='&%$#'";
                 whereSum = "detail='&%$#'";
             } else {
-                where = db.getSqlAccounts() + e1 + year + month + " AND detail LIKE '%" + safeSearch + "%'";
+                where = db.getSqlAccounts() + andAfterAccounts + year + month + " AND detail LIKE '%" + safeSearch + "%'";
                 // The sum clause keeps the period filter but not the accounts clause.
                 whereSum = getWhereSum("detail LIKE '%" + safeSearch + "%'");
             }
 
         } else if (filters) {
             if (signFilter.equals("*")) { //TODOS LOS CAMPOS
-                where = db.getSqlAccounts() + e1 + year + month;
+                where = db.getSqlAccounts() + andAfterAccounts + year + month;
                 whereSum = getWhereSum("");
             }
 
             if (signFilter.equals("+")) { //INGRESOS ONLY
-                where = db.getSqlAccounts() + e1 + year + month + category + " AND sign='+'";
+                where = db.getSqlAccounts() + andAfterAccounts + year + month + category + " AND sign='+'";
                 // The sign itself is not in this clause; getSum passes it separately.
                 whereSum = getWhereSum(this.category.equals(all) ? ""
                         : "category='" + safeCategory + "'");
             }
 
             if (signFilter.equals("-")) { //GASTOS ONLY
-                where = db.getSqlAccounts() + e1 + year + month + category + " AND sign='-'";
+                where = db.getSqlAccounts() + andAfterAccounts + year + month + category + " AND sign='-'";
                 whereSum = getWhereSum(this.category.equals(all) ? ""
                         : "category='" + safeCategory + "'");
             }
 
             if (signFilter.equals("transfers")) { //TRANSFERENCIAS ONLY
-                where = db.getSqlAccounts() + e1 + year + month + " AND transfer='1'";
+                where = db.getSqlAccounts() + andAfterAccounts + year + month + " AND transfer='1'";
                 whereSum = getWhereSum("transfer='1'");
             }
         }

@@ -89,8 +89,8 @@ public class FragmentReportByDate extends Fragment {
     private double totalIncome = 0;
     private double totalExpense = 0;
     private List<String[]> listCSV = new ArrayList<>();
-    private List<String> list1 = new ArrayList<>();
-    private List<String> list2 = new ArrayList<>();
+    private List<String> listTypes = new ArrayList<>();
+    private List<String> listPeriods = new ArrayList<>();
     private String dateReport, sheetName;
     private String appIsoCode;
     private int period = 0;
@@ -179,8 +179,8 @@ public class FragmentReportByDate extends Fragment {
         theme.setRelativeLayoutMain(R.id.relativeLayoutMain);
 
 
-        list1 = func.getListFromResource(R.array.reports_01);
-        list2 = func.getListFromResource(R.array.reports_02);
+        listTypes = func.getListFromResource(R.array.reports_01);
+        listPeriods = func.getListFromResource(R.array.reports_02);
         LinearLayout layoutToolBar = (LinearLayout) view.findViewById(R.id.layoutToolBar);
         layoutToolBar.setBackgroundResource(theme.getToolBarBackground());
         spinnerType = theme.setSpinner(R.id.spinnerType);
@@ -207,8 +207,8 @@ public class FragmentReportByDate extends Fragment {
 
         // The type and period numbers index the reports_01 and reports_02 arrays, so their order
         // must match the constants above.
-        spinnerType.setText(list1.get(type));
-        spinnerPeriod.setText(list2.get(period));
+        spinnerType.setText(listTypes.get(type));
+        spinnerPeriod.setText(listPeriods.get(period));
         if(!func.isScreenPRO()) {
             buttonExport.setVisibility(View.INVISIBLE);
         }
@@ -843,11 +843,11 @@ public class FragmentReportByDate extends Fragment {
     // Dialogs
     private void getListTypes() {
         final Dialog listDialog = dialog.buildDialog(R.layout.dialog_listview, true);
-        func.createListToChoose(listDialog, list1.get(type), list1)
+        func.createListToChoose(listDialog, listTypes.get(type), listTypes)
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                spinnerType.setText(list1.get(position));
+                spinnerType.setText(listTypes.get(position));
                 type = position;
                 listDialog.dismiss();
                 new asyncUpdate().execute(); // general update
@@ -857,11 +857,11 @@ public class FragmentReportByDate extends Fragment {
 
     private void getListPeriods() {
         final Dialog listDialog = dialog.buildDialog(R.layout.dialog_listview, true);
-        func.createListToChoose(listDialog, list2.get(period), list2)
+        func.createListToChoose(listDialog, listPeriods.get(period), listPeriods)
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                spinnerPeriod.setText(list2.get(position));
+                spinnerPeriod.setText(listPeriods.get(position));
                 period = position;
                 listDialog.dismiss();
                 new asyncUpdate().execute(); // general update
@@ -907,7 +907,7 @@ public class FragmentReportByDate extends Fragment {
             return;
         }
         String date = "", label = "",
-                date2 = "";
+                whereDate = "";
         String sign = "";
         Double amount = 0.0;
         if(type == DOUBLE_REPORT) {
@@ -929,17 +929,17 @@ public class FragmentReportByDate extends Fragment {
         }
 
         switch (period) {
-            case REPORT_BY_PERIOD: date2 = "AND date='" + date + "'"; break;
-            case REPORT_DAILY: date2 = "AND date='" + date + "'"; break;
+            case REPORT_BY_PERIOD: whereDate = "AND date='" + date + "'"; break;
+            case REPORT_DAILY: whereDate = "AND date='" + date + "'"; break;
             // Weekly rows keep the week number in their label, so the filter uses the label, not
             // the date.
-            case REPORT_WEEKLY: date2 = "AND week='" + label +
+            case REPORT_WEEKLY: whereDate = "AND week='" + label +
                     "' AND year='" + year + "'"; break;
-            case REPORT_BIWEEKLY: date2 = "AND fortnight='" + date +
+            case REPORT_BIWEEKLY: whereDate = "AND fortnight='" + date +
                     "' AND year='" + year + "'"; break;
-            case REPORT_MONTHLY: date2 = "AND month='" + date +
+            case REPORT_MONTHLY: whereDate = "AND month='" + date +
                     "' AND year='" + year + "'"; break;
-            case REPORT_ANNUALLY: date2 = "AND year='" + date + "'"; break;
+            case REPORT_ANNUALLY: whereDate = "AND year='" + date + "'"; break;
         }
         isEdited = false;
         final Dialog dialog = this.dialog.buildDialog(R.layout.dialog_list_detail, true);
@@ -960,9 +960,9 @@ public class FragmentReportByDate extends Fragment {
 
         // This cursor belongs to the dialog and is closed only by the close button; closing the
         // dialog any other way leaves it open.
-        final Cursor cursor = getCursor(date2 + " " + sign, "date_idx, sign");
+        final Cursor cursor = getCursor(whereDate + " " + sign, "date_idx, sign");
         // EditRecords sums this row's movements again after an edit or a delete.
-        preferences.edit().putString("sum_where", (date2 + " " + sign).substring(4) + " "
+        preferences.edit().putString("sum_where", (whereDate + " " + sign).substring(4) + " "
                 + func.getSqlTransfer("transfers_reports_by_date")).apply();
         final AdapterList adapter = new AdapterList(context, cursor, database, func, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
@@ -1186,13 +1186,13 @@ public class FragmentReportByDate extends Fragment {
     }
 
     private void updateListReportSimple() {
-        // Layout code passed to the adapter: 3 for a by-day list of movements, 5 for every other
-        // period.
-        int type = 5;
+        // Text gravity passed to the adapter: 3 (left) for a by-day list of movements, 5 (right)
+        // for every other period.
+        int gravity = 5;
         if(period == REPORT_BY_DAY) {
-            type = 3;
+            gravity = 3;
         }
-        AdapterReportsSimple adapter = new AdapterReportsSimple(context, currency, func.isTablet(), listSimple, type);
+        AdapterReportsSimple adapter = new AdapterReportsSimple(context, currency, func.isTablet(), listSimple, gravity);
         listReport.setAdapter(adapter);
 
         if(!listSimple.isEmpty()) {

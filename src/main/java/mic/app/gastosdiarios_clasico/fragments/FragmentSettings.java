@@ -222,8 +222,8 @@ public class FragmentSettings extends Fragment {
         listModelSettings.add(new ModelSettings(NONE, header, NONE, true));
     }
     
-    private void addSetting(int option, int setting, int description) {
-        listModelSettings.add(new ModelSettings(option, setting, description, false));
+    private void addSetting(int icon, int title, int description) {
+        listModelSettings.add(new ModelSettings(icon, title, description, false));
     }
     
     /**

@@ -722,33 +722,33 @@ public class ViewGraphics extends View {
         canvas.drawCircle(oval.centerX(), oval.centerY(), radiusS, backgroundChart);
 
         int left, top, bottom, right;
-        int heightTest, widthTest, widthLabel, widthValue, widthPercent;
-        String test1 = "000000%";
+        int rowHeight, rowPadding, widthLabel, widthValue, widthPercent;
+        String percentSample = "000000%";
         String label = getElementWider(labels1);
         String value = getElementWider(labels2);
-        widthTest = 10;
-        heightTest = getTextHeight() + widthTest;
+        rowPadding = 10;
+        rowHeight = getTextHeight() + rowPadding;
 
         widthLabel = (int) (getTextWidth(label) * 1.1);
         widthValue = (int) (getTextWidth(value) * 1.1);
-        widthPercent = (int) (getTextWidth(test1) * 1.1);
+        widthPercent = (int) (getTextWidth(percentSample) * 1.1);
 
         Log.i(TAG, "textColumn1: "+label+", textColumn2: "+value);
 
-        // The legend starts 25 pixels past the pie's right edge; the colored square is heightTest
+        // The legend starts 25 pixels past the pie's right edge; the colored square is rowHeight
         // wide and tall.
         left = marginLeft + width + 25;
         top = viewTop + marginTop;
-        bottom = top + heightTest;
-        right = left + heightTest;
-        int leftText = left + heightTest + 6;
-        int topText = top + heightTest/4 * 3;
+        bottom = top + rowHeight;
+        right = left + rowHeight;
+        int leftText = left + rowHeight + 6;
+        int topText = top + rowHeight/4 * 3;
         // Value and percent columns are right-aligned, so their x is the right edge of each
         // column, found from the widest label, the widest value and a sample percent string, each
         // padded by 10%.
         int leftValue = leftText + widthLabel + widthValue;
         int leftPercent = leftText + widthLabel + widthValue + widthPercent;
-        double totalText3 = 0;
+        double othersTotal = 0;
         double totalPerc = 0;
         boolean validOthers = false;
 
@@ -765,12 +765,12 @@ public class ViewGraphics extends View {
                 drawText(labels2.get(i), leftValue, topText, colorText, Paint.Align.RIGHT);
                 drawText(func.percentDouble(perc), leftPercent, topText, colorText, Paint.Align.RIGHT);
 
-                topText += heightTest + 6;
-                top += heightTest + 6;
-                bottom += heightTest + 6;
+                topText += rowHeight + 6;
+                top += rowHeight + 6;
+                bottom += rowHeight + 6;
 
             } else {// end of height of view
-                totalText3 += amounts.get(i);
+                othersTotal += amounts.get(i);
                 totalPerc += perc;
                 validOthers = true;
             }
@@ -779,7 +779,7 @@ public class ViewGraphics extends View {
         // show total other categories in chart
         if (validOthers) {
             drawText(func.getstr(R.string.others), leftText, topText, colorText, Paint.Align.LEFT);
-            drawText(currency.format(totalText3), leftValue, topText, colorText, Paint.Align.RIGHT);
+            drawText(currency.format(othersTotal), leftValue, topText, colorText, Paint.Align.RIGHT);
             drawText(func.percentDouble(totalPerc), leftPercent, topText, colorText, Paint.Align.RIGHT);
         }
     }

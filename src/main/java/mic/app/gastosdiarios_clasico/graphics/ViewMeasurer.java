@@ -125,7 +125,7 @@ public class ViewMeasurer extends View {
         // Leaves a text line above the bar for the balance and one below for the limits.
         int marginTop = labelSize + 5;
         int marginBottom = labelSize + 5;
-        int colorGreen, colorYellow, percent, xPosition;
+        int colorStart, colorEnd, percent, xPosition;
         if (typeMeasurer == TYPE_PROGRESS) {
             // Progress mode writes its text inside the bar, so it needs no margins. textSize stays
             // at the larger size for all later draws, including other modes.
@@ -166,11 +166,11 @@ public class ViewMeasurer extends View {
             }
 
             // Select positive colors
-            colorGreen = Color.rgb(234, 229, 78);
-            colorYellow = Color.rgb(188, 169, 34);
+            colorStart = Color.rgb(234, 229, 78);
+            colorEnd = Color.rgb(188, 169, 34);
 
             // Draw line
-            paintBox.setShader(gradient(colorGreen, colorYellow));
+            paintBox.setShader(gradient(colorStart, colorEnd));
             canvas.drawRect(left, top, xPosition, bottom, paintBox);
 
             // Write the percentage
@@ -205,11 +205,11 @@ public class ViewMeasurer extends View {
                 }
 
                 // Select negative colors
-                colorGreen = Color.RED;
-                colorYellow = Color.YELLOW;
+                colorStart = Color.RED;
+                colorEnd = Color.YELLOW;
 
                 // Draw line
-                paintBox.setShader(gradient(colorGreen, colorYellow));
+                paintBox.setShader(gradient(colorStart, colorEnd));
                 canvas.drawRect(xPosition, top, barRight, bottom, paintBox);
 
                 // Write the total balance
@@ -235,11 +235,11 @@ public class ViewMeasurer extends View {
                 }
 
                 // Select positive colors
-                colorGreen = Color.rgb(186, 216, 88);
-                colorYellow = Color.rgb(153, 199, 0);
+                colorStart = Color.rgb(186, 216, 88);
+                colorEnd = Color.rgb(153, 199, 0);
 
                 // Draw line
-                paintBox.setShader(gradient(colorGreen, colorYellow));
+                paintBox.setShader(gradient(colorStart, colorEnd));
                 canvas.drawRect(barLeft, top, xPosition, bottom, paintBox);
 
                 // Write the total balance

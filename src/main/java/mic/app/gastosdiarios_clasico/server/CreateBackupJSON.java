@@ -455,7 +455,7 @@ public class CreateBackupJSON {
         }
     }
 
-    private void put(String key, JSONObject records, Cursor cursor) {
+    private void put(String key, JSONObject record, Cursor cursor) {
         try {
             String value = database.getString(cursor, key);
             // Single quotes become asterisks in every exported text value.
@@ -466,20 +466,20 @@ public class CreateBackupJSON {
             if ((key.equals("month") || key.equals("year") || key.equals("counter")) && value.isEmpty()) {
                 value = "0";
             }
-            records.put(key, value);
+            record.put(key, value);
         } catch (JSONException e) {
             String err = "Failed to put: " + key + "\n" + e.getMessage();
             Log.e(TAG, err);
         }
     }
 
-    private void put(String jsonKey, String tableKey, JSONObject records, Cursor cursor) {
+    private void put(String jsonKey, String tableKey, JSONObject record, Cursor cursor) {
         try {
             String value = database.getString(cursor, tableKey);
             if (value.contains("'")) {
                 value = value.replaceAll("'", "*");
             }
-            records.put(jsonKey, value);
+            record.put(jsonKey, value);
         } catch (JSONException e) {
             String err = "Failed to put: " + tableKey + "\n" + e.getMessage();
             Log.e(TAG, err);
@@ -490,7 +490,7 @@ public class CreateBackupJSON {
      * Pads the decimal part to at least six digits, e.g. 12.5 becomes "12.500000"; longer
      * fractions are left as is.
      */
-    private void putNumeric(String jsonKey, String tableKey, JSONObject records, Cursor cursor) {
+    private void putNumeric(String jsonKey, String tableKey, JSONObject record, Cursor cursor) {
         try {
             String value = BigDecimal.valueOf(database.getDouble(cursor, tableKey)).toPlainString();
             int indexDecimals = value.indexOf(".");
@@ -503,14 +503,14 @@ public class CreateBackupJSON {
                     value = value.concat("0");
                 }
             }
-            records.put(jsonKey, value);
+            record.put(jsonKey, value);
         } catch (JSONException e) {
             String err = "Failed to put: " + tableKey + "\n" + e.getMessage();
             Log.e(TAG, err);
         }
     }
 
-    private void putDate(String jsonKey, String tableKey, JSONObject records, Cursor cursor) {
+    private void putDate(String jsonKey, String tableKey, JSONObject record, Cursor cursor) {
         try {
             String date = database.getString(cursor, tableKey);
             // Dates become year-month-day with two-digit month and day; empty or shorter than 10
@@ -524,14 +524,14 @@ public class CreateBackupJSON {
             else {
                 date = "0000-00-00";
             }
-            records.put(jsonKey, date);
+            record.put(jsonKey, date);
         } catch (JSONException e) {
             String err = "Failed to put: " + tableKey + "\n" + e.getMessage();
             Log.e(TAG, err);
         }
     }
 
-    private void putTime(String jsonKey, String tableKey, JSONObject records, Cursor cursor) {
+    private void putTime(String jsonKey, String tableKey, JSONObject record, Cursor cursor) {
         try {
             String time = database.getString(cursor, tableKey);
             // Converts 12-hour text to 24-hour and emits HH:MM:00; empty becomes midnight. Parsing
@@ -545,7 +545,7 @@ public class CreateBackupJSON {
             else {
                 time = "00:00:00";
             }
-            records.put(jsonKey, time);
+            record.put(jsonKey, time);
         } catch (JSONException e) {
             String err = "Failed to put: " + tableKey + "\n" + e.getMessage();
             Log.e(TAG, err);

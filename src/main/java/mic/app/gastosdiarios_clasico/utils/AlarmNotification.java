@@ -47,18 +47,18 @@ public class AlarmNotification {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
 
-        long nx = calendar.getTimeInMillis();
+        long triggerAtMillis = calendar.getTimeInMillis();
         String date = func.getstr(R.string.today);
 
-        // A time already reached today moves to the same time tomorrow; this keeps nx after now,
+        // A time already reached today moves to the same time tomorrow; this keeps triggerAtMillis after now,
         // so the alarm that fires at this minute is not armed again for the same minute.
-        if (nx <= now) {
+        if (triggerAtMillis <= now) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             date = func.getstr(R.string.tomorrow);
-            nx = calendar.getTimeInMillis();
+            triggerAtMillis = calendar.getTimeInMillis();
         }
 
-        messageLog(now, nx);
+        messageLog(now, triggerAtMillis);
         // Request code 0 with the same action and receiver makes this the same PendingIntent that
         // cancel() and isSetAlarm() look up, and FLAG_UPDATE_CURRENT replaces it instead of adding
         // a second alarm.
@@ -67,9 +67,9 @@ public class AlarmNotification {
         // setExact fires once only, with no repeat, while the older path uses setRepeating with a
         // one-day interval.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            alarmManager.setExact(0, nx, pendingIntent);
+            alarmManager.setExact(0, triggerAtMillis, pendingIntent);
         else
-            alarmManager.setRepeating(0, nx, AlarmManager.INTERVAL_DAY, pendingIntent);
+            alarmManager.setRepeating(0, triggerAtMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 
         // Runs after scheduling so that isSetAlarm() finds the PendingIntent just created.
         confirmAlarm(calendar, date);
@@ -114,11 +114,11 @@ public class AlarmNotification {
      *  Send log
      */
 
-    private void messageLog(long now, long calendar) {
-        long alarm = calendar - now;
+    private void messageLog(long now, long alarmTime) {
+        long alarm = alarmTime - now;
 
         Log.i(TAG, "now: " + now + " = " + getDuration(now));
-        Log.i(TAG, "calendar: " + calendar + " = " + getDuration(calendar));
+        Log.i(TAG, "alarmTime: " + alarmTime + " = " + getDuration(alarmTime));
         Log.i(TAG, "alarm: " + alarm + " = " + getDuration(alarm));
     }
 

@@ -1150,12 +1150,12 @@ public class Function {
 
     /* return list of account */
     public List<ModelAccounts> getListRowAccounts (Database db) {
-        int widgetSelection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
+        int accountSelection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
         List<ModelAccounts> listCuentas = db.getListRowAccounts(true, true);
 
         // With all accounts selected, only the row whose name equals the all-accounts text is
         // marked as selected.
-        if (widgetSelection == SELECTION_ALL_ACCOUNTS && ! listCuentas.isEmpty()) {
+        if (accountSelection == SELECTION_ALL_ACCOUNTS && ! listCuentas.isEmpty()) {
             for (int counter = 0; counter < listCuentas.size(); counter++) {
                 ModelAccounts cuenta = listCuentas.get(counter);
 
@@ -1169,7 +1169,7 @@ public class Function {
         return  listCuentas;
     }
 
-    /* return allocated accounts, works with widgetSelection function */
+    /* return allocated accounts, works with accountSelection function */
     public String getSelectedAccounts (Database db) {
         String allocatedAccount = db.getSelectedAccounts();
 
