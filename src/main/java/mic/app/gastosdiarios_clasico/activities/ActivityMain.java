@@ -681,8 +681,7 @@ public class ActivityMain extends FragmentActivity
     //Todo: Dialog Currency Account
     //**********************************************************************************************
     private void dialogCurrency() {
-        Dialog dialog2 = dialog.buildDialog(R.layout.dialog_currency_verify, true);
-        final Dialog alert = dialog2;
+        final Dialog alert = dialog.buildDialog(R.layout.dialog_currency_verify, true);
         // Not cancelable, so the user must pick a currency before the dialog closes.
         alert.setCancelable(false);
         dialog.setTextDialog(R.id.textBody);

@@ -147,10 +147,9 @@ public class FileManager {
         return fileTemp;
     }
 
-    public void setPicassoImage(String image_name, ImageView imView, String folder) {
+    public void setPicassoImage(String imageName, ImageView imView, String folder) {
 
-        String image = image_name;
-        File fileJPG = getFileJPG(image, folder);
+        File fileJPG = getFileJPG(imageName, folder);
 
         if (fileJPG.exists()) {
 

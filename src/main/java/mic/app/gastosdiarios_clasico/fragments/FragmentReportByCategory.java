@@ -952,8 +952,7 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     private String[] convertToArray(String id, String label, String amount) {
-        String[] array = {id, label, amount};
-        return array;
+        return new String[]{id, label, amount};
     }
 
     private void updateNameMonth() {

@@ -1026,9 +1026,6 @@ public class FragmentSettings extends Fragment {
         textHours.setText(func.doubleDigit(notificationHours));
         textMinutes.setText(func.doubleDigit(notificationMinutes));
 
-        final int colorEnabled2 = colorEnabled;
-        final int colorDisabled2 = colorDisabled;
-
         imageSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,12 +1033,12 @@ public class FragmentSettings extends Fragment {
 
                 if (isNotificationEnabled) {
                     imageSwitch.setImageResource(R.drawable.switch_on_small);
-                    textHours.setTextColor(colorEnabled2);
-                    textMinutes.setTextColor(colorEnabled2);
+                    textHours.setTextColor(colorEnabled);
+                    textMinutes.setTextColor(colorEnabled);
                 } else {
                     imageSwitch.setImageResource(R.drawable.switch_off_small);
-                    textHours.setTextColor(colorDisabled2);
-                    textMinutes.setTextColor(colorDisabled2);
+                    textHours.setTextColor(colorDisabled);
+                    textMinutes.setTextColor(colorDisabled);
                 }
             }
         });

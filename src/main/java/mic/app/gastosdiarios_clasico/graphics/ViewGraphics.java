@@ -832,8 +832,7 @@ public class ViewGraphics extends View {
     private float getGrade(int i, float total) {
         // An int amount over the float total, times 360, gives the sweep angle. A total of 0 gives
         // NaN or infinite angles.
-        float grade = getAmounts(i) / total * 360;
-        return grade;
+        return getAmounts(i) / total * 360;
     }
 
     /**
