@@ -604,11 +604,8 @@ public class FragmentAgenda extends Fragment {
         listCSV.clear();
         listExport.clear();
 
-        // This first cursor is replaced whenever either flag is on. With both flags off it is
-        // replaced at the end by a query on month='0'.
-        Cursor cur = database.getCursorWhere("table_movements", "*", database.getSqlAccounts(), "");
+        Cursor cur;
         if (showIncome || showExpense) {
-            cur.close();
             cur = getCursor(date);
             if (cur.moveToFirst()) {
                 // Rows are numbered from 1 in the order of the cursor, which getCursor sorts by
@@ -635,11 +632,9 @@ public class FragmentAgenda extends Fragment {
                     ++i;
                 } while (cur.moveToNext());
             }
-        }
-        // When income and expense are both hidden, the dialog gets the month='0' query instead of
-        // the day's records.
-        if ((!showIncome) && (!showExpense)) {
-            cur.close();
+        } else {
+            // When income and expense are both hidden, the dialog gets the month='0' query instead
+            // of the day's records.
             cur = database.getCursorWhere("table_movements", "*", "month='0'", "");
         }
         return cur;
