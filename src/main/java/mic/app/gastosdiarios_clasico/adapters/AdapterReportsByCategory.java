@@ -114,11 +114,7 @@ public class AdapterReportsByCategory extends ArrayAdapter<ModelReportCategory> 
             viewMeasurer.setMeasurer(amount, max);
 
             //Ponemos en marcha la gráfica
-            for (int i = frameLayout.getChildCount() - 1; i >= 0; i--) {
-                if (frameLayout.getChildAt(i) instanceof ViewMeasurer) {
-                    frameLayout.removeViewAt(i);
-                }
-            }
+            frameLayout.removeAllViews();
             frameLayout.addView(viewMeasurer);
         }
 
