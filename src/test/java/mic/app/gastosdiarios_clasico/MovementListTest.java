@@ -97,8 +97,7 @@ public class MovementListTest {
         Database db = new Database(a);
         // a movement written by a frequent record, and a transfer made with the licence
         db.writeMovement(0, "Cash", "Food", "40", "-", "rent", TODAY, "09:00 am", "", "CODE00000000001", true, false);
-        db.writeMovement(0, "Cash", "Transfer", "25", "-", "move", TODAY, "10:00 am", "", "", true, true);
-        db.writeMovement(0, "Savings", "Transfer", "25", "+", "move", TODAY, "10:00 am", "", "", true, true);
+        writeTransfer(db);
         // both sides of a transfer share one date_idx
         db.getWritableDatabase().execSQL("UPDATE table_movements SET date_idx=(SELECT date_idx FROM table_movements WHERE _id=2) WHERE _id=3");
         AppRun.click(a.findViewById(R.id.buttonMovementList));
@@ -124,8 +123,7 @@ public class MovementListTest {
     public void copyOfATransferWritesBothItsMovementsAndKeepsTheOriginal() throws Exception {
         Activity a = launch();
         Database db = new Database(a);
-        db.writeMovement(0, "Cash", "Transfer", "25", "-", "move", TODAY, "10:00 am", "", "", true, true);
-        db.writeMovement(0, "Savings", "Transfer", "25", "+", "move", TODAY, "10:00 am", "", "", true, true);
+        writeTransfer(db);
         AppRun.click(a.findViewById(R.id.buttonMovementList));
         menu(a, "move", "Copy");
         ((EditText) latest().findViewById(R.id.editAmount)).setText("30");
@@ -147,6 +145,12 @@ public class MovementListTest {
         assertList(a, 2, "160.00");
         AppRun.choose(a.findViewById(R.id.spinnerCategories), "Salary");
         assertList(a, 1, "100.00");
+    }
+
+    /** A transfer of 25 from Cash to Savings, made with the licence: its two movements. */
+    private static void writeTransfer(Database db) {
+        db.writeMovement(0, "Cash", "Transfer", "25", "-", "move", TODAY, "10:00 am", "", "", true, true);
+        db.writeMovement(0, "Savings", "Transfer", "25", "+", "move", TODAY, "10:00 am", "", "", true, true);
     }
 
     /** Home → Records over three movements of today (and one of another month this year when asked). */
