@@ -48,17 +48,23 @@ public class UpdateTablesTest {
         "CREATE TABLE balances (_id INTEGER PRIMARY KEY, cuenta TEXT)",
     };
 
-    @Test
-    public void firstStartCopiesTheOldTables() throws Exception {
+    /** Writes the old database, less the statements on the table left out. */
+    private static void writeOldDatabase(String leftOut) {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("database");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.setVersion(30);
         for (String sql : OLD_DATABASE) {
-            old.execSQL(sql);
+            if (!sql.contains(" " + leftOut + " ")) {
+                old.execSQL(sql);
+            }
         }
         old.close();
+    }
 
+    @Test
+    public void firstStartCopiesTheOldTables() throws Exception {
+        writeOldDatabase("none");
         AppRun.prepare();
         Activity home = AppRun.launch();
 
@@ -76,5 +82,16 @@ public class UpdateTablesTest {
         assertEquals("[1|1, 6|0, 7|0, 8|0]", AppRun.rows("SELECT id_card, show FROM table_cardviews ORDER BY id_card").toString());
         assertEquals("[]", AppRun.rows("SELECT name FROM sqlite_master WHERE name IN ('movimientos', 'balances')"
                 + " OR name LIKE 'old_%'").toString());
+    }
+
+    @Test
+    public void aCopyThatFailsKeepsTheOldTables() throws Exception {
+        // Without its automatics table, the old database stops the copy after the accounts.
+        writeOldDatabase("automaticas");
+        AppRun.prepare();
+        AppRun.launch();
+
+        assertEquals("[]", AppRun.rows("SELECT account FROM table_accounts WHERE account='Bank'").toString());
+        assertEquals("[pay, lunch]", AppRun.rows("SELECT detalle FROM movimientos ORDER BY _id").toString());
     }
 }

@@ -199,6 +199,10 @@ public class ActivityUpdateTables extends Activity {
             // so a second launch after a completed copy does not duplicate rows.
             if((countOldMovements > 0) && (countTableMovements == 0)) {
                 Log.i(TAG, "UPDATING...");
+                // The copy is one transaction: a failed step undoes the steps before it, and the old
+                // tables get their names back, so openDatabase does not delete them with their data.
+                SQLiteDatabase db = database.getSQLiteDatabase();
+                db.beginTransaction();
                 try {
                     updateTableAccounts();
                     updateTableAutomatics();
@@ -207,9 +211,20 @@ public class ActivityUpdateTables extends Activity {
                     updateTableCategories();
                     updateTableMovements();
                     updateTableRecords();
+                    db.setTransactionSuccessful();
                 } catch (RuntimeException runtimeException) {
                     Log.i(TAG, "Error: " + runtimeException.getMessage());
+                    db.endTransaction();
+                    database.renameTable("old_automatics", "automaticas");
+                    database.renameTable("old_cardviews", "cardviews");
+                    database.renameTable("old_categories", "categorias");
+                    database.renameTable("old_accounts", "cuentas");
+                    database.renameTable("old_movements", "movimientos");
+                    database.renameTable("old_budgets", "presupuestos");
+                    database.renameTable("old_records", "registros");
+                    return false;
                 }
+                db.endTransaction();
             }
             return true;
         }
