@@ -46,9 +46,10 @@ public class AdapterAccounts extends CursorAdapter {
         database = db;
         iconFactory = icon;
 
-        // The flag read from "iso_code_visible" defaults to true and makes the ISO code label
-        // INVISIBLE when set, so the label still keeps its space in the row.
-        hideIsoCode = preferences.getBoolean("iso_code_visible", true);
+        // When "iso_code_visible" is set, Currency already writes the ISO code into the balance, so
+        // the ISO code label turns INVISIBLE and still keeps its space in the row. It defaults to
+        // false, as in Currency and FragmentCurrencyFormat.
+        hideIsoCode = preferences.getBoolean("iso_code_visible", false);
     }
 
     @Override
